@@ -24,9 +24,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.belrito.ucaas.connect.R;
 
-import common.core.util.logging.Logger;
+import common.android.app.logging.Logger;
 
-import platform.core.services.analytics.AnalyticsTracker;
+import client.app.services.analytics.AnalyticsTracker;
 
 import java.io.InputStream;
 
@@ -187,14 +187,14 @@ public class AboutDialogFragment extends BaseDialogFragment implements View.OnCl
 
         tutorialButton = (Button) view.findViewById(R.id.tutorial);
         tutorialButton.setText(getResources().getString(R.string.tutorial));
-        tutorialButton.setTextColor(BrandingUtils.getColor(getContext(), R.color.PrimaryButtonReverse));
+        tutorialButton.setTextColor(BrandingUtils.getBrandedColor(getContext(), R.color.PrimaryButtonReverse));
 
         // The tutorial button is hidden and gets no listener when the welcome screen is disabled.
         if (getResources().getBoolean(R.bool.disableWelcomeScreen)) {
             tutorialButton.setVisibility(View.GONE);
         } else {
             tutorialButton.setVisibility(View.VISIBLE);
-            BrandingUtils.applyReverseButtonStyle(getHostContext(), tutorialButton);
+            BrandingUtils.applyButtonReverseBackground(getHostContext(), tutorialButton);
             tutorialButton.setOnClickListener(this);
         }
 
@@ -210,7 +210,7 @@ public class AboutDialogFragment extends BaseDialogFragment implements View.OnCl
 
         sendEmailView = (TextView) view.findViewById(R.id.sendEmail);
         sendEmailView.setText(getResources().getString(R.string.send_by_email));
-        sendEmailView.setTextColor(BrandingUtils.getColor(getContext(), R.color.PrimaryButton));
+        sendEmailView.setTextColor(BrandingUtils.getBrandedColor(getContext(), R.color.PrimaryButton));
         sendEmailView.setOnClickListener(this);
 
         privacyPolicyView = (TextView) view.findViewById(R.id.privacyPolicyTxtview);
@@ -219,7 +219,7 @@ public class AboutDialogFragment extends BaseDialogFragment implements View.OnCl
         // Otherwise it keeps its layout visibility.
         if (!TextUtils.isEmpty(getString(R.string.privacy_policy_url))) {
             privacyPolicyView.setVisibility(View.VISIBLE);
-            privacyPolicyView.setTextColor(BrandingUtils.getColor(getContext(), R.color.PrimaryButton));
+            privacyPolicyView.setTextColor(BrandingUtils.getBrandedColor(getContext(), R.color.PrimaryButton));
             privacyPolicyView.setOnClickListener(this);
         }
         // Must run last, because the tab click handlers touch every view set up above.
@@ -246,7 +246,7 @@ public class AboutDialogFragment extends BaseDialogFragment implements View.OnCl
                     AnalyticsTracker.getInstance().trackScreen("About Info");
 
                     legalWebView.setVisibility(View.GONE);
-                    BrandingUtils.loadAboutPage(aboutWebView, getContext());
+                    BrandingUtils.loadBrandedInfoPage(aboutWebView, getContext());
                     infoButton.setSelected(true);
                     privacyButton.setSelected(false);
                     legalButton.setSelected(false);

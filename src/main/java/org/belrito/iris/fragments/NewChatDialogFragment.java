@@ -41,7 +41,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 
 import shared.android.kit.model.contact.ContactModel;
-import shared.android.kit.util.Logger;
+import common.android.app.logging.Logger;
 import shared.android.kit.util.UserNotifier;
 
 import com.belrito.android.umslibrary.model.JID;
@@ -52,13 +52,13 @@ import com.cisco.uc.ConversationManager;
 
 import e.a.d0.a;
 
-import messaging.client.core.analytics.AnalyticsTracker;
+import client.app.services.analytics.AnalyticsTracker;
 import messaging.client.core.conversation.ConversationService;
 import messaging.client.core.encoding.EncodingUtils;
 import messaging.client.core.listener.ContactSearchListener;
 import messaging.client.core.manager.ContactManager;
-import messaging.client.core.manager.MessageStore;
-import messaging.client.core.session.UserSession;
+import core.app.base.manager.MessageStore;
+import client.core.services.messaging.UserSession;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -18,7 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.belrito.android.common.calls.controller.EndCallListener;
 import com.belrito.ucaas.connect.R;
 
-import platform.core.services.calls.VoicemailManager;
+import iris.core.services.calls.VoicemailManager;
 
 import java.util.ArrayList;
 

@@ -1,0 +1,61 @@
+package app.client.core.managers;
+
+import org.belrito.iris.util.AppHelper;
+import org.belrito.iris.util.SharedPrefs;
+
+import com.belrito.android.umslibrary.UmsApi;
+import com.belrito.android.umslibrary.model.ConfigDetailsBean;
+
+import android.text.TextUtils;
+import common.android.app.logging.Logger;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Service configuration: downloads the app config from the UMS server and notes update checks.
+ */
+public class ServiceManager {
+
+    private static final String TAG = "ServiceManager";
+
+    private static ServiceManager instance;
+
+    public static synchronized ServiceManager getInstance() {
+        if (instance == null) {
+            instance = new ServiceManager();
+        }
+        return instance;
+    }
+
+    /** Fetches the config from the UMS server ("uServerAdd") and stores it (AppHelper.setConfigDetails). */
+    public void refreshConfig() {
+        String baseUrl = SharedPrefs.getString("uServerAdd", null);
+        if (TextUtils.isEmpty(baseUrl)) {
+            Logger.debug(TAG, "No UMS server address, config not refreshed");
+            return;
+        }
+        UmsApi.create(baseUrl).getConfig().enqueue(new Callback<ConfigDetailsBean>() {
+            @Override
+            public void onResponse(Call<ConfigDetailsBean> call, Response<ConfigDetailsBean> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    AppHelper.setConfigDetails(response.body());
+                    Logger.debug(TAG, "Config refreshed");
+                } else {
+                    Logger.debug(TAG, "Config refresh failed: HTTP " + response.code());
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ConfigDetailsBean> call, Throwable t) {
+                Logger.error(TAG, "Config refresh failed", t);
+            }
+        });
+    }
+
+    /** Notes the time of the update check ("lastUpdateCheck"). */
+    public void checkForUpdates() {
+        SharedPrefs.putLong("lastUpdateCheck", System.currentTimeMillis());
+        Logger.debug(TAG, "Checked for updates");
+    }
+}

@@ -1,0 +1,17 @@
+package client.core.services.listeners;
+
+import org.belrito.iris.datamodel.NavigationItem;
+
+/**
+ * Callbacks the home screen offers to the call, group-chat and notification managers.
+ */
+public interface ActivityCallbacks {
+
+    /** A notification item to show (null closes the notification layer). */
+    void onDataUpdate(NavigationItem item);
+
+    void onEmptyEvent();
+
+    /** Re-reads the stored contact sort settings. */
+    void loadContactSortSettings();
+}

@@ -1,0 +1,23 @@
+package org.belrito.iris.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * The auto-configuration number setup screen (extra "launch_bwks").
+ */
+public class AutoConfigBwksFragment extends Fragment {
+
+    public AutoConfigBwksFragment() {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return new FrameLayout(inflater.getContext());
+    }
+}

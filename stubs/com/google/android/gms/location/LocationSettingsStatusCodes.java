@@ -1,0 +1,15 @@
+/* Stand-in for the Play services location API (not available under Robolectric): status codes of a location-settings check. */
+package com.google.android.gms.location;
+
+/**
+ * Status codes of a location-settings check.
+ */
+public final class LocationSettingsStatusCodes {
+
+    public static final int SUCCESS = 0;
+    public static final int RESOLUTION_REQUIRED = 6;
+    public static final int SETTINGS_CHANGE_UNAVAILABLE = 8502;
+
+    private LocationSettingsStatusCodes() {
+    }
+}
