@@ -1,0 +1,73 @@
+package org.belrito.iris;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.belrito.android.umslibrary.server.UmsServer;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.function.BooleanSupplier;
+
+import org.belrito.iris.activity.HomeScreenActivity;
+import org.belrito.iris.util.SharedPrefs;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** Starts the app in its host for a test: messaging server on loopback, launcher activity, idling. */
+public final class TestSupport {
+
+    private static UmsServer server;
+
+    private TestSupport() {
+    }
+
+    /** The messaging-server replacement (one per run), with the app's server setting pointed at it. */
+    public static synchronized UmsServer server() {
+        if (server == null) {
+            server = UmsServer.start();
+        }
+        SharedPrefs.putString("uServerAdd", server.baseUrl());
+        return server;
+    }
+
+    /** Launches HomeScreenActivity with the intent (null: a plain launch) and lets start-up finish. */
+    public static ActivityController<HomeScreenActivity> launch(Intent intent) {
+        server();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> Schedulers.trampoline());
+        ActivityController<HomeScreenActivity> controller = intent == null
+                ? Robolectric.buildActivity(HomeScreenActivity.class)
+                : Robolectric.buildActivity(HomeScreenActivity.class, intent);
+        controller.setup();
+        idle();
+        return controller;
+    }
+
+    /** Runs what is posted on the main looper, including delayed tasks. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+    }
+
+    /** Idles the main looper until the condition holds (work on other threads may feed it), at most 5 s. */
+    public static boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return condition.getAsBoolean();
+    }
+}
