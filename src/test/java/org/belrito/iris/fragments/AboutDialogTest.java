@@ -209,7 +209,7 @@ public class AboutDialogTest {
         activity.dismissCommonDialog();
         TestSupport.idle();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("CommonDialogFragment"));
-        // dismissAllDialogs closes dialogs nested in other fragments' child managers too.
+        // dismissAllDialogs closes every BaseDialogFragment under the manager.
         activity.showMainDialogFragment(bundle);
         TestSupport.idle();
         activity.dismissAllDialogs(activity.getSupportFragmentManager());
