@@ -216,5 +216,17 @@ public class CallsVoicemailTest {
         TestSupport.idle();
         menu = (MenuAdapter) ((RecyclerView) a.findViewById(R.id.RecyclerView)).getAdapter();
         assertNull(menu.findItem(voipId));
+
+        int dialId = a.getResources().getInteger(R.integer.menu_dialpad_id);
+        AppHelper.setConfigDetails(null);
+        a.postVoipMenuUpdate(true);
+        TestSupport.idle();
+        menu = (MenuAdapter) ((RecyclerView) a.findViewById(R.id.RecyclerView)).getAdapter();
+        for (boolean vm : new boolean[] {false, true}) {
+            SharedPrefs.putBoolean("voicemailEnabled", vm);
+            a.scheduleRefresh3();
+            TestSupport.idle();
+            assertEquals(vm, menu.findItem(dialId).isEnabled());
+        }
     }
 }
