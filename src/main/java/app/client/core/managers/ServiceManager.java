@@ -40,6 +40,11 @@ public class ServiceManager {
             public void onResponse(Call<ConfigDetailsBean> call, Response<ConfigDetailsBean> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     AppHelper.setConfigDetails(response.body());
+                    // The landing URL is kept for starts before the config is loaded again.
+                    if (response.body().getDeploymentModel() != null
+                            && response.body().getDeploymentModel().getLandingPageLink() != null) {
+                        SharedPrefs.putString("landing_page_url", response.body().getDeploymentModel().getLandingPageLink().getUrl());
+                    }
                     Logger.debug(TAG, "Config refreshed");
                 } else {
                     Logger.debug(TAG, "Config refresh failed: HTTP " + response.code());

@@ -5,6 +5,7 @@ import java.util.List;
 
 import org.belrito.iris.datamodel.NavigationItem;
 
+import client.core.services.listeners.ActivityCallbacks;
 import common.android.app.logging.Logger;
 
 /**
@@ -16,6 +17,7 @@ public class NotificationStore {
 
     private final List<NavigationItem> notifications = new ArrayList<>();
     private long lastSyncTime;
+    private ActivityCallbacks listener;
 
     public static synchronized NotificationStore getInstance() {
         if (instance == null) {
@@ -33,9 +35,22 @@ public class NotificationStore {
         return new ArrayList<>(notifications);
     }
 
-    public synchronized void add(NavigationItem item) {
-        if (item != null) {
+    /** The screen told of each added notification (onDataUpdate). */
+    public synchronized void setListener(ActivityCallbacks callbacks) {
+        listener = callbacks;
+    }
+
+    public void add(NavigationItem item) {
+        ActivityCallbacks callbacks;
+        synchronized (this) {
+            if (item == null) {
+                return;
+            }
             notifications.add(item);
+            callbacks = listener;
+        }
+        if (callbacks != null) {
+            callbacks.onDataUpdate(item);
         }
     }
 
