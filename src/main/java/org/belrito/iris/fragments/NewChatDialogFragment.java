@@ -550,6 +550,7 @@ public class NewChatDialogFragment extends BaseDialogFragment implements View.On
 
     public void initViews(View view){
         titleText=(TextView) view.findViewById(R.id.toolbar_title);
+        titleText.setOnClickListener(this);
 
         backImage=((ImageView) view.findViewById(R.id.back));
         backImage.setImageDrawable(AppHelper.getTintedDrawable(R.drawable.action_top_nav_close_icon,R.color.PrimaryText));
@@ -577,9 +578,14 @@ public class NewChatDialogFragment extends BaseDialogFragment implements View.On
         maxLimitText.setTextColor(BrandingUtils.getBrandedColor(getContext(),R.color.PrimaryContentText));
 
         smsToText=((EditText) view.findViewById(R.id.smsTo));
+        mediaImage=(ImageView) view.findViewById(R.id.sendMedia);
+        mediaImage.setOnClickListener(this);
+        view.findViewById(R.id.sendMediaLayout).setOnClickListener(this);
+        view.findViewById(R.id.voiceCommandMsg).setOnClickListener(this);
 
         chatListView=(ListView) view.findViewById(R.id.chat_listView);
         chatListView.setBackgroundColor(BrandingUtils.getBrandedColor(getContextSafely(),R.color.ProfileBackground));
+        chatListView.setOnTouchListener(this);
 
         recipientsView.allowCollapse(false);
         MultiAutoCompleteTextView.Tokenizer tokenizer = new MultiAutoCompleteTextView.CommaTokenizer();
@@ -650,6 +656,7 @@ public class NewChatDialogFragment extends BaseDialogFragment implements View.On
 
         spaceNameEdit.addTextChangedListener(textWatcher);
         messageEdit.addTextChangedListener(textWatcher);
+        smsToText.addTextChangedListener(textWatcher);
 
         recipientsView.requestFocus();
 
@@ -657,6 +664,7 @@ public class NewChatDialogFragment extends BaseDialogFragment implements View.On
 
         slidingLayer = (SlidingLayer) view.findViewById(R.id.slidingLayer);
         slidingLayer.setStickTo(-4);
+        slidingLayer.setSlidingLayerListener(this);
         RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) slidingLayer
                 .getLayoutParams();
         rlp.width = RelativeLayout.LayoutParams.MATCH_PARENT;
@@ -670,6 +678,9 @@ public class NewChatDialogFragment extends BaseDialogFragment implements View.On
 
         newBroadcastCheckBox= (CheckBox) view.findViewById(R.id.new_broadcast);
         broadcastAllCheckBox= (CheckBox) view.findViewById(R.id.broadcast_all);
+        newMessageCheckBox.setOnCheckedChangeListener(this);
+        newBroadcastCheckBox.setOnCheckedChangeListener(this);
+        broadcastAllCheckBox.setOnCheckedChangeListener(this);
         broadcastImage=(ImageView)view.findViewById(R.id.broadcast);
         gradientImage=((ImageView) view.findViewById(R.id.gradient));
 
@@ -829,11 +840,11 @@ public class NewChatDialogFragment extends BaseDialogFragment implements View.On
     }
 
     /**
-     * All must hold: recipient text, composing allowed, a message, a space name for type 32, and a
+     * All must hold: recipient text (the SMS number for type 16), composing allowed, a message, a space name for type 32, and a
      * network connection.
      */
     public boolean canSendMessage(){
-        return !TextUtils.isEmpty(recipientsView.getText()) && canCompose && !TextUtils.isEmpty(messageEdit.getText())
+        return !TextUtils.isEmpty(chatType == 16 ? smsToText.getText() : recipientsView.getText()) && canCompose && !TextUtils.isEmpty(messageEdit.getText())
                 && !(chatType == 32 && TextUtils.isEmpty(spaceNameEdit.getText()))
                 && AppHelper.isNetworkAvailable();
 
@@ -1272,8 +1283,8 @@ public class NewChatDialogFragment extends BaseDialogFragment implements View.On
     @Override
     public void onDestroyView() {
         // Hides the keyboard using the recipients field's window token before the view is torn
-        // down.
-        hideKeyboard();
+        // down (there is none when type 64 closed before initViews).
+        if (recipientsView != null) hideKeyboard();
         // Pairs with the registration in onCreateContentView.
         rootView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
         super.onDestroyView();
