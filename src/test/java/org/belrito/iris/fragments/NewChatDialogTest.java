@@ -280,9 +280,8 @@ public class NewChatDialogTest {
         to().requestFocus();
         to().append("bo");
         assertEquals(View.VISIBLE, v(R.id.spinner).getVisibility());
-        TestSupport.waitFor(() -> false);
+        assertTrue(TestSupport.waitFor(() -> v(R.id.spinner).getVisibility() == View.GONE));
         assertFalse(to().isPopupShowing());
-        assertEquals(View.GONE, v(R.id.spinner).getVisibility());
         to().append("b");
         assertTrue(TestSupport.waitFor(to()::isPopupShowing));
     }
