@@ -18,6 +18,7 @@ import com.belrito.android.common.calls.SipStack;
 import com.belrito.android.common.login.SignInService;
 import com.belrito.android.umslibrary.model.ConfigDetailsBean;
 import com.belrito.android.xsilibrary.core.PullCallDetails;
+import com.belrito.android.xsilibrary.core.UserProfileData;
 import com.belrito.android.xsilibrary.core.XsiServer;
 import com.belrito.ucaas.connect.R;
 
@@ -159,7 +160,10 @@ public class CallsVoicemailTest {
     @Test
     public void pullCallWithNoCallToPullShowsError() {
         SignInService.getInstance().setAccountStored(true);
-        XsiServer.getInstance().setPullCall(new PullCallDetails("p2", null));
+        UserProfileData profile = new UserProfileData();
+        profile.setUserId("p2");
+        XsiServer.getInstance().setProfile(profile);
+        XsiServer.getInstance().setPullCall(null);
         a.launchMenuOption(0, 1029, null, null);
         TestSupport.idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
