@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.client.core.managers.ServiceManager;
@@ -193,6 +194,9 @@ public class DrawerMenuTest {
         for (Object[] screen : screens) {
             click(row(pos((Integer) screen[0])));
             assertEquals(screen[1], content().getTag());
+            // The back-stack entry is named by the same tag (state saving looks the screen up by it).
+            FragmentManager fm = activity.getSupportFragmentManager();
+            assertEquals(screen[1], fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName());
         }
         assertEquals(201, content().getArguments().getInt("call_fwd_id"));
         // Each tap pops down to the landing entry, then adds its own.
