@@ -3,7 +3,9 @@ package org.belrito.iris.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.provider.Settings;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -94,6 +97,14 @@ public class StartupLifecycleTest {
     }
 
     @Test
+    public void withoutAStoredAccountNoScreenIsBuilt() {
+        SignInService.getInstance().setAccountStored(false);
+        HomeScreenActivity activity = TestSupport.launch(null).get();
+        assertNull(frame(activity, R.id.menu_frame));
+        assertFalse(hasReceiverFor("android.net.conn.RESTRICT_BACKGROUND_CHANGED"));
+    }
+
+    @Test
     @Config(shadows = ShadowRootDetector.class, instrumentedPackages = "org.belrito.iris.util")
     public void aRootedDeviceIsRefused() {
         rooted = true;
@@ -158,9 +169,17 @@ public class StartupLifecycleTest {
         ActivityController<HomeScreenActivity> controller = TestSupport.launch(null);
         Configuration cfg = new Configuration(controller.get().getResources().getConfiguration());
         cfg.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        HomeScreenActivity activity = controller.get();
+        View oldFrame = activity.findViewById(R.id.menu_frame);
         controller.configurationChange(cfg);
         TestSupport.idle();
-        assertTrue(frame(controller.get(), R.id.menu_frame) instanceof MainFragment);
+        // The same screen rebuilds its views and reattaches the landing fragment to the new frame.
+        assertSame(activity, controller.get());
+        View newFrame = activity.findViewById(R.id.menu_frame);
+        assertNotSame(oldFrame, newFrame);
+        Fragment landing = frame(activity, R.id.menu_frame);
+        assertTrue(landing instanceof MainFragment);
+        assertSame(newFrame, landing.getView().getParent());
     }
 
     @Test
