@@ -244,5 +244,16 @@ public class LaunchIntentTest {
         other.scheduleMenuRefresh();
         TestSupport.idle();
         assertEquals("dial:5550161:1", SipStack.getInstance().requests().get(before + 1));
+
+        // While paused the intent is kept and handled on the next resume.
+        Intent call = dial("call", "number", "5550162");
+        call.removeExtra("launch_login");
+        ActivityController<HomeScreenActivity> controller = TestSupport.launch(call).pause();
+        controller.get().scheduleMenuRefresh();
+        TestSupport.idle();
+        assertEquals(before + 2, dials());
+        controller.resume().postResume();
+        TestSupport.idle();
+        assertEquals("dial:5550162:1", SipStack.getInstance().requests().get(before + 2));
     }
 }
