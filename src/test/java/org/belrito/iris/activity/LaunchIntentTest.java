@@ -66,6 +66,7 @@ public class LaunchIntentTest {
         SignInService.getInstance().setAccountStored(true);
         AppHelper.setConfigDetails(null);
         SharedPrefs.putInt("landing_page", 0);
+        SipStack.getInstance().setActiveCall(false);
     }
 
     private static Intent intent(String action) {
