@@ -84,7 +84,7 @@ public class HomeScreenStart {
         if (title != null && title.getText().length() > 0) {
             return title.getText().toString();
         }
-        return String.valueOf(toolbar.getTitle());
+        return toolbar.getTitle() == null ? "(none)" : toolbar.getTitle().toString();
     }
 
     @SuppressWarnings({"rawtypes", "unchecked"})
