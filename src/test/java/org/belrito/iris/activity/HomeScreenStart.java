@@ -99,7 +99,7 @@ public class HomeScreenStart {
             adapter.bindViewHolder(holder, i);
             StringBuilder text = new StringBuilder();
             collectText(holder.itemView, text);
-            rows.add(i + ": " + text.toString().trim());
+            rows.add(i + ": " + (text.length() == 0 ? "(divider)" : text.toString().trim()));
         }
         return rows;
     }
