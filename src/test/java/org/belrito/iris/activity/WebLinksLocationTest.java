@@ -36,7 +36,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import messaging.client.core.manager.ContactManager;
 import org.belrito.iris.TestSupport;
+import org.belrito.iris.datamodel.db.Contact;
 import org.belrito.iris.fragments.SupportLinksFragment;
 import org.belrito.iris.fragments.WebLinkFragment;
 import org.belrito.iris.fragments.WebViewFragment;
@@ -287,5 +289,28 @@ public class WebLinksLocationTest {
         start(0);
         assertFalse(SharedPrefs.getBoolean("disableGeoLocation", true));
         assertEquals(GeoLocationManager.Mode.AUTOMATIC_LOCATION, GeoLocationManager.getInstance().getMode());
+    }
+
+    /** J62: a room deep link with no bridge looks the contact up on a thread and opens its room link. */
+    @Test
+    public void aRoomLinkWithoutBridgeOpensTheContactsRoom() {
+        Contact bob = new Contact("bob", "Bob");
+        bob.setJid("bob@corp.test");
+        ContactManager.getInstance().addContact(bob, "bob@corp.test");
+        AppHelper.setConfigDetails(new ConfigDetailsBean());
+        Intent launch = new Intent(RuntimeEnvironment.getApplication(), HomeScreenActivity.class)
+                .putExtra("launch_login", true).putExtra("launch-action", "call").putExtra("launch-type", "room")
+                .putStringArrayListExtra("recipients", new ArrayList<>(Arrays.asList("bob@corp.test")));
+        HomeScreenActivity a = TestSupport.launch(launch).get();
+        List<Intent> started = new ArrayList<>();
+        assertTrue(TestSupport.waitFor(() -> {
+            Intent next = shadowOf(a).getNextStartedActivity();
+            if (next != null) {
+                started.add(next);
+            }
+            return started.stream().anyMatch(i -> Intent.ACTION_VIEW.equals(i.getAction()));
+        }));
+        assertEquals(Uri.parse("xmpp:bob@corp.test"),
+                started.stream().filter(i -> Intent.ACTION_VIEW.equals(i.getAction())).findFirst().get().getData());
     }
 }
