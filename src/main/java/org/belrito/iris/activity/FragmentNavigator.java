@@ -6,10 +6,12 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.belrito.ucaas.connect.R;
+
 /**
  * Shows fragments for an activity under a tag: a DialogFragment is shown as a dialog, any other
- * fragment is added without a container (and put on the back stack while back navigation is
- * enabled).
+ * fragment goes into the activity's content pane (content_frame), or is added without a container
+ * where there is none, and is put on the back stack while back navigation is enabled.
  */
 public class FragmentNavigator {
 
@@ -49,7 +51,13 @@ public class FragmentNavigator {
             return;
         }
         // After the state is saved a dialog is added with state loss allowed; it still shows.
-        FragmentTransaction transaction = manager.beginTransaction().add(fragment, tag);
+        FragmentTransaction transaction = manager.beginTransaction();
+        if (!(fragment instanceof DialogFragment) && manager == activity.getSupportFragmentManager()
+                && activity.findViewById(R.id.content_frame) != null) {
+            transaction.replace(R.id.content_frame, fragment, tag);
+        } else {
+            transaction.add(fragment, tag);
+        }
         if (backNavigationEnabled && !(fragment instanceof DialogFragment)) {
             transaction.addToBackStack(tag);
         }

@@ -193,7 +193,7 @@ public class CallsVoicemailTest {
         assertEquals("5550111", content().getArguments().getString("telephonenumber"));
         a.openAppearance(null);
         TestSupport.idle();
-        assertTrue(a.getSupportFragmentManager().findFragmentByTag(AppearanceFragment.TAG) instanceof AppearanceFragment);
+        assertTrue(content() instanceof AppearanceFragment);
         a.launchMenuOption(0, 1013, null, null);
         assertEquals(201, content().getArguments().getInt("call_fwd_id"));
         a.launchMenuOption(0, 1014, null, null);
