@@ -5,6 +5,7 @@ import org.belrito.iris.util.SharedPrefs;
 
 import com.belrito.android.umslibrary.UmsApi;
 import com.belrito.android.umslibrary.model.ConfigDetailsBean;
+import com.belrito.android.umslibrary.model.DeploymentModel;
 
 import android.text.TextUtils;
 import common.android.app.logging.Logger;
@@ -40,10 +41,13 @@ public class ServiceManager {
             public void onResponse(Call<ConfigDetailsBean> call, Response<ConfigDetailsBean> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     AppHelper.setConfigDetails(response.body());
-                    // The landing URL is kept for starts before the config is loaded again.
-                    if (response.body().getDeploymentModel() != null
-                            && response.body().getDeploymentModel().getLandingPageLink() != null) {
-                        SharedPrefs.putString("landing_page_url", response.body().getDeploymentModel().getLandingPageLink().getUrl());
+                    // The landing page type and URL are kept for starts before the config is loaded again.
+                    DeploymentModel model = response.body().getDeploymentModel();
+                    if (model != null && model.getTargetType() != null) {
+                        SharedPrefs.putInt("landing_page", model.getTargetType().ordinal());
+                    }
+                    if (model != null && model.getLandingPageLink() != null) {
+                        SharedPrefs.putString("landing_page_url", model.getLandingPageLink().getUrl());
                     }
                     Logger.debug(TAG, "Config refreshed");
                 } else {

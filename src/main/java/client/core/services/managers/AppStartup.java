@@ -151,10 +151,6 @@ public class AppStartup {
                 setUserProfile(profile);
             }
             PullCallDetails pullCall = profileOnly ? null : xsi.fetchPullCall();
-            if (!profileOnly && pullCall == null && profile != null) {
-                // Nothing to pull: the profile's id goes on without a number to dial.
-                pullCall = new PullCallDetails(profile.getUserId(), null);
-            }
             emitter.c(new AppHelper.Result(profile, pullCall));
             emitter.onComplete();
         });

@@ -61,15 +61,13 @@ public class AppNavigator {
     }
 
     /**
-     * Handles the launch intent once the home screen is set up. An intent from sign-in
-     * ("launch_login") means an account is now stored; the extra is removed so a re-created screen
-     * starts normally.
+     * Handles the launch intent once the home screen is set up. The sign-in extra ("launch_login")
+     * is removed so a re-created screen starts normally.
      */
     public void processIntent(Activity activity, Intent intent) {
         attach(activity);
         if (intent != null && intent.hasExtra("launch_login")) {
             Logger.debug(TAG, "Launch after sign-in");
-            SignInService.getInstance().setAccountStored(true);
             intent.removeExtra("launch_login");
         }
     }

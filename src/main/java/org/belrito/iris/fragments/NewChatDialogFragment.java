@@ -641,7 +641,7 @@ public class NewChatDialogFragment extends BaseDialogFragment implements View.On
         BrandingUtils.applyEditTextCursorColor2(messageEdit,R.color.PrimaryContentText);
         messageEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 
-        // Recomputes the send state on every edit of the message or the space name.
+        // Recomputes the send state on every edit of the message, the space name or the SMS number.
         TextWatcher textWatcher = new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 final String string = s.toString();
@@ -858,8 +858,8 @@ public class NewChatDialogFragment extends BaseDialogFragment implements View.On
     @Override
     public void afterTextChanged(Editable editable) {
 
-        // This watcher is attached to recipientsView. The message and space name fields use the
-        // local watcher created in initViews.
+        // This watcher is attached to recipientsView. The message, space name and SMS number fields
+        // use the local watcher created in initViews.
         if(!TextUtils.isEmpty(editable)  && !TextUtils.isEmpty(messageEdit.getText()) && canCompose
                 && !(chatType == 32 && TextUtils.isEmpty(spaceNameEdit.getText()))
                 && AppHelper.isNetworkAvailable()) {

@@ -18,7 +18,6 @@ import com.belrito.android.common.calls.SipStack;
 import com.belrito.android.common.login.SignInService;
 import com.belrito.android.umslibrary.model.ConfigDetailsBean;
 import com.belrito.android.xsilibrary.core.PullCallDetails;
-import com.belrito.android.xsilibrary.core.UserProfileData;
 import com.belrito.android.xsilibrary.core.XsiServer;
 import com.belrito.ucaas.connect.R;
 
@@ -160,10 +159,7 @@ public class CallsVoicemailTest {
     @Test
     public void pullCallWithNoCallToPullShowsError() {
         SignInService.getInstance().setAccountStored(true);
-        UserProfileData profile = new UserProfileData();
-        profile.setUserId("p2");
-        XsiServer.getInstance().setProfile(profile);
-        XsiServer.getInstance().setPullCall(null);
+        XsiServer.getInstance().setPullCall(new PullCallDetails("p2", null));
         a.launchMenuOption(0, 1029, null, null);
         TestSupport.idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
