@@ -27,10 +27,14 @@ import com.belrito.ucaas.connect.R;
 
 import core.app.base.manager.MessageStore;
 
+import messaging.client.core.manager.ContactManager;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.belrito.iris.TestSupport;
+import org.belrito.iris.datamodel.db.Contact;
+import org.belrito.iris.datamodel.db.ContactRoom;
 import org.belrito.iris.datamodel.db.MessageBean;
 import org.belrito.iris.fragments.AboutDialogFragment;
 import org.belrito.iris.fragments.AnywhereFragment;
@@ -256,5 +260,28 @@ public class LaunchIntentTest {
         controller.resume().postResume();
         TestSupport.idle();
         assertEquals("dial:5550162:1", SipStack.getInstance().requests().get(before + 2));
+    }
+
+    @Test
+    public void aKnownContactIsCalledOnItsNumberOrItsRoomBridge() {
+        AppHelper.setConfigDetails(new ConfigDetailsBean());
+        Contact ann = new Contact("ann@x", "Ann");
+        ann.setPhoneNumber(Contact.PHONE_WORK, "555 0120");
+        ann.setRooms(new ArrayList<>(Arrays.asList(new ContactRoom(1, "r1", "5550198"),
+                new ContactRoom(3, "r3", "555-0199"))));
+        ContactManager.getInstance().addContact(ann, "ann@x");
+        int before = dials();
+        // "contact": the contact's own number, rooms are not looked at.
+        ActivityController<HomeScreenActivity> contact = TestSupport.launch(dial("call", "contact", "ann@x"));
+        assertEquals("dial:5550120:1", SipStack.getInstance().requests().get(before));
+        assertFalse(AnalyticsTracker.getInstance().getEvents().contains("deeplink-call"));
+        // Any other type: the type-3 room's bridge, through the contact.
+        ActivityController<HomeScreenActivity> room = TestSupport.launch(dial("", "room", "ann@x"));
+        assertEquals("dial:5550199:1", SipStack.getInstance().requests().get(before + 1));
+        assertTrue(AnalyticsTracker.getInstance().getEvents().contains("deeplink-call"));
+        assertEquals(before + 2, dials());
+        // Closed, so that no later call-settings completion replays these intents.
+        contact.pause().stop().destroy();
+        room.pause().stop().destroy();
     }
 }

@@ -4,30 +4,43 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrito.ucaas.connect.R;
 
 import core.app.base.manager.MessageStore;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.belrito.iris.TestSupport;
 import org.belrito.iris.adapters.MenuAdapter;
 import org.belrito.iris.datamodel.db.MessageBean;
 import org.belrito.iris.fragments.CallForwardSettingsFragment;
+import org.belrito.iris.fragments.ConferenceParticipantsFragment;
 import org.belrito.iris.fragments.ContentFragment2;
 import org.belrito.iris.fragments.MainFragment;
 import org.belrito.iris.fragments.MessageFragment;
+import org.belrito.iris.fragments.ParticipantFragment;
+import org.belrito.iris.fragments.SplitViewFragment;
+import org.belrito.iris.fragments.WebViewFragment;
 import org.belrito.iris.util.AppHelper;
 import org.belrito.iris.util.SharedPrefs;
 import org.junit.Before;
@@ -164,5 +177,74 @@ public class SearchMenuBackTest {
         assertEquals(activity.getString(R.string.save), action.getText().toString());
         back();
         assertNull(frame(R.id.content_frame));
+    }
+
+    @Test
+    public void backClosesTheSplitViewFirst() {
+        openFromDrawer(1013);
+        Bundle bundle = new Bundle();
+        bundle.putInt("fragmentId", 2008);
+        bundle.putBundle("details", new Bundle());
+        activity.showSplitView(bundle);
+        TestSupport.idle();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        SplitViewFragment split = (SplitViewFragment) fm.findFragmentByTag("SplitViewFragment");
+        assertTrue(split.isFragmentShown(MessageFragment.TAG));
+        // On a phone the split is not active: closeDetail removes the conversation itself.
+        List<Boolean> detailRemoved = new ArrayList<>();
+        split.getChildFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentDetached(FragmentManager m, Fragment f) {
+                if (f instanceof MessageFragment) {
+                    detailRemoved.add(f.isRemoving());
+                }
+            }
+        }, false);
+        back();
+        assertEquals(Arrays.asList(true), detailRemoved);
+        assertNull(fm.findFragmentByTag("SplitViewFragment"));
+        // Dismissing stops there: the screen below keeps its back-stack entry.
+        assertTrue(frame(R.id.content_frame) instanceof CallForwardSettingsFragment);
+    }
+
+    @Test
+    public void participantScreensHandleBackThemselves() {
+        // A participant screen closes itself (one entry) and Back stops there.
+        openFromDrawer(1013);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new ParticipantFragment())
+                .addToBackStack(null).commit();
+        TestSupport.idle();
+        back();
+        assertTrue(frame(R.id.content_frame) instanceof CallForwardSettingsFragment);
+        back();
+        assertNull(frame(R.id.content_frame));
+        // Repeated conference entries all go in one Back.
+        activity.launchConferenceParticipants(new Bundle(), null);
+        activity.launchConferenceParticipants(new Bundle(), null);
+        TestSupport.idle();
+        assertTrue(frame(R.id.content_frame) instanceof ConferenceParticipantsFragment);
+        back();
+        assertNull(frame(R.id.content_frame));
+        assertTrue(frame(R.id.menu_frame) instanceof MainFragment);
+    }
+
+    @Test
+    public void backOnAWebLandingPageGoesBackInThePage() {
+        SharedPrefs.putInt("landing_page", 1);
+        activity = TestSupport.launch(null).get();
+        WebViewFragment web = (WebViewFragment) frame(R.id.menu_frame);
+        WebView view = (WebView) ((ViewGroup) web.getView()).getChildAt(0);
+        String landing = shadowOf(view).getLastLoadedUrl();
+        // The user followed a link inside the page.
+        shadowOf(view).pushEntryToHistory(landing);
+        shadowOf(view).pushEntryToHistory("about:blank#next");
+        back();
+        assertEquals(1, shadowOf(view).getGoBackInvocations());
+        assertEquals(landing, view.getUrl());
+        // No history left: the task goes to the back, the page and the screen stay.
+        back();
+        assertEquals(1, shadowOf(view).getGoBackInvocations());
+        assertFalse(activity.isFinishing());
+        assertTrue(frame(R.id.menu_frame) instanceof WebViewFragment);
     }
 }

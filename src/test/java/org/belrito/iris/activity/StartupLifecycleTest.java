@@ -12,8 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -22,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import com.belrito.android.common.login.SignInService;
 import com.belrito.ucaas.connect.R;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.belrito.iris.TestSupport;
@@ -225,5 +229,23 @@ public class StartupLifecycleTest {
         assertNotNull(anywhere);
         List<Fragment> shown = activity.getSupportFragmentManager().getFragments();
         assertTrue(shown.contains(anywhere));
+    }
+
+    @Test
+    public void aCallLogResultRefreshesTheCallLog() {
+        HomeScreenActivity activity = TestSupport.launch(null).get();
+        Bundle args = new Bundle();
+        args.putStringArrayList("items", new ArrayList<>(Arrays.asList("ann")));
+        activity.showCallLog(args, null);
+        TestSupport.idle();
+        Fragment log = frame(activity, R.id.content_frame);
+        ListView list = (ListView) log.getView();
+        assertEquals(1, list.getAdapter().getCount());
+        // The log's source gains an entry; the screen shows it once request 1020 returns.
+        log.getArguments().putStringArrayList("items", new ArrayList<>(Arrays.asList("ann", "bob")));
+        Intent request = new Intent("test.CALLS");
+        activity.startActivityForResult(request, 1020);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, null);
+        assertEquals(2, list.getAdapter().getCount());
     }
 }
