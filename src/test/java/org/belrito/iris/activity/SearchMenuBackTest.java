@@ -241,9 +241,11 @@ public class SearchMenuBackTest {
         back();
         assertEquals(1, shadowOf(view).getGoBackInvocations());
         assertEquals(landing, view.getUrl());
+        assertFalse(shadowOf(activity).isTaskMovedToBack());
         // No history left: the task goes to the back, the page and the screen stay.
         back();
         assertEquals(1, shadowOf(view).getGoBackInvocations());
+        assertTrue(shadowOf(activity).isTaskMovedToBack());
         assertFalse(activity.isFinishing());
         assertTrue(frame(R.id.menu_frame) instanceof WebViewFragment);
     }
