@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * Sign-in: whether an account is stored (true by default, so the app starts signed in), fast
- * login from it, and the login token.
+ * login from it, and the login token with its expiry.
  */
 public class SignInService {
 
@@ -15,6 +15,7 @@ public class SignInService {
     private final List<String> requests = new ArrayList<>();
     private boolean accountStored = true;
     private String loginToken;
+    private long tokenExpiry = -1L;
 
     public static synchronized SignInService getInstance() {
         if (instance == null) {
@@ -44,6 +45,15 @@ public class SignInService {
 
     public synchronized void setLoginToken(String token) {
         this.loginToken = token;
+    }
+
+    /** The login token's expiry in seconds since the epoch, -1 when it has none. */
+    public synchronized long getTokenExpiry() {
+        return tokenExpiry;
+    }
+
+    public synchronized void setTokenExpiry(long expirySeconds) {
+        this.tokenExpiry = expirySeconds;
     }
 
     /** What the service was asked so far, oldest first. */

@@ -107,6 +107,8 @@ public class AppNavigator {
     private void signIn(e.a.l<Boolean> emitter) {
         if (SignInService.getInstance().fastLogin()) {
             SharedPrefs.putInt("LOGIN_STATUS", LOGIN_STATUS_LOGGED_IN);
+            // The session's token expiry feeds the home screen's token-expiry check.
+            SharedPrefs.putLong("tokenExpiry", SignInService.getInstance().getTokenExpiry());
             emitter.c(Boolean.TRUE);
             emitter.onComplete();
         } else {

@@ -178,13 +178,18 @@ public class SessionLoginTest {
     @Test
     public void tokenExpiryWarnsWithinTheWarningDays() {
         long now = System.currentTimeMillis();
-        SharedPrefs.putLong("tokenExpiry", (now + TimeUnit.DAYS.toMillis(10)) / 1000);
+        SignInService.getInstance().setTokenExpiry((now + TimeUnit.DAYS.toMillis(10)) / 1000);
         launch(null);
+        controller.pause().resume().postResume();
+        TestSupport.idle();
         assertNull(latestDialogMessage());
-        SharedPrefs.putLong("tokenExpiry", (now + TimeUnit.HOURS.toMillis(50)) / 1000);
+        SignInService.getInstance().setTokenExpiry((now + TimeUnit.HOURS.toMillis(50)) / 1000);
+        LoginFlags.fastLoginStarted.set(false);
         launch(null);
+        controller.pause().resume().postResume();
+        TestSupport.idle();
         assertEquals(activity.getString(R.string.token_expiry_message, 2L), latestDialogMessage());
-        SharedPrefs.putLong("tokenExpiry", -1L);
+        SignInService.getInstance().setTokenExpiry(-1L);
     }
 
     @Test
