@@ -177,6 +177,7 @@ public class SearchMenuBackTest {
         assertEquals(activity.getString(R.string.save), action.getText().toString());
         back();
         assertNull(frame(R.id.content_frame));
+        assertEquals(View.GONE, action.getVisibility());
     }
 
     @Test
