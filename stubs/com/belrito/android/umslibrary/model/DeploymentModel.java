@@ -13,10 +13,6 @@ public class DeploymentModel {
         return targetType;
     }
 
-    public void setTargetType(TargetType targetType) {
-        this.targetType = targetType;
-    }
-
     public LinkBean.Link getLandingPageLink() {
         return landingPageLink;
     }

@@ -17,16 +17,8 @@ public class DynamicBrandingResponse {
         return xsiActionsPath;
     }
 
-    public void setXsiActionsPath(String xsiActionsPath) {
-        this.xsiActionsPath = xsiActionsPath;
-    }
-
     public String getXsiEndpointUrl() {
         return xsiEndpointUrl;
-    }
-
-    public void setXsiEndpointUrl(String xsiEndpointUrl) {
-        this.xsiEndpointUrl = xsiEndpointUrl;
     }
 
     public Branding getBranding() {

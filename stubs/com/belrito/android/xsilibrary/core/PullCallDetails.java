@@ -30,7 +30,4 @@ public class PullCallDetails {
         return number;
     }
 
-    public void setNumber(String number) {
-        this.number = number;
-    }
 }

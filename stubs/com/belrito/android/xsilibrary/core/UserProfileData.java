@@ -49,10 +49,6 @@ public class UserProfileData {
         return emailAddress;
     }
 
-    public void setEmailAddress(String emailAddress) {
-        this.emailAddress = emailAddress;
-    }
-
     /** Days until the password expires, as text; empty or null when unknown. */
     public String getPasswordExpiresDays() {
         return passwordExpiresDays;

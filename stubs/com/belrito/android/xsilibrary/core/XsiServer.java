@@ -31,11 +31,6 @@ public class XsiServer {
         this.profile = profile;
     }
 
-    /** The call that can be pulled, or null when there is none. */
-    public synchronized PullCallDetails getPullCall() {
-        return pullCall;
-    }
-
     public synchronized void setPullCall(PullCallDetails pullCall) {
         this.pullCall = pullCall;
     }

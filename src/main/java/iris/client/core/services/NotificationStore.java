@@ -60,7 +60,4 @@ public class NotificationStore {
         Logger.debug("NotificationStore", "Resynced, " + notifications.size() + " notification(s)");
     }
 
-    public synchronized long getLastSyncTime() {
-        return lastSyncTime;
-    }
 }

@@ -196,14 +196,6 @@ public class VoicemailManager {
         refreshInterval = intervalMillis;
     }
 
-    public synchronized long getPollInterval() {
-        return pollInterval;
-    }
-
-    public synchronized long getRefreshInterval() {
-        return refreshInterval;
-    }
-
     /** The in-call view is shown. */
     public synchronized boolean isShowing() {
         return activeViewShown && isActive();

@@ -20,7 +20,4 @@ public class MessageDraftManager {
         draft = newDraft;
     }
 
-    public synchronized Object getDraft() {
-        return draft;
-    }
 }

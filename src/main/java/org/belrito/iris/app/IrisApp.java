@@ -113,10 +113,6 @@ public class IrisApp extends Application {
         sessionActive = active;
     }
 
-    public boolean isSessionActive() {
-        return sessionActive;
-    }
-
     /**
      * Signs out: ends the session, disposes the login work, drops the sign-in token and the stored
      * login status, and lets the next login fast-login again. A sign-out by the user (system false)

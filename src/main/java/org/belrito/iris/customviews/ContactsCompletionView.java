@@ -29,10 +29,6 @@ public class ContactsCompletionView extends TokenCompleteTextView<ContactModel> 
         this.messageType = messageType;
     }
 
-    public int getMessageType() {
-        return messageType;
-    }
-
     @Override
     protected String getTokenText(ContactModel contact) {
         return labelOf(contact);

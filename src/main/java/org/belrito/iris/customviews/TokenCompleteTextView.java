@@ -160,10 +160,6 @@ public abstract class TokenCompleteTextView<T> extends MultiAutoCompleteTextView
         this.tokenClickStyle = tokenClickStyle;
     }
 
-    public TokenClickStyle getTokenClickStyle() {
-        return tokenClickStyle;
-    }
-
     /**
      * Tokens past this count are drawn in the limit colour.
      */
@@ -188,10 +184,6 @@ public abstract class TokenCompleteTextView<T> extends MultiAutoCompleteTextView
      */
     public void allowCollapse(boolean allow) {
         this.collapseAllowed = allow;
-    }
-
-    public boolean isCollapseAllowed() {
-        return collapseAllowed;
     }
 
     public void allowDuplicates(boolean allow) {

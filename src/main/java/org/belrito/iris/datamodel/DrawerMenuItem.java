@@ -58,10 +58,6 @@ public class DrawerMenuItem {
         this.groupId = groupId;
     }
 
-    public int getActionHint() {
-        return actionHint;
-    }
-
     public void setActionHint(int actionHint) {
         this.actionHint = actionHint;
     }

@@ -79,15 +79,6 @@ abstract class RowListFragment<T> extends Fragment {
         applyFilter();
     }
 
-    String getQuery() {
-        return query;
-    }
-
-    /** The rows that pass the current query. */
-    List<T> getShownRows() {
-        return new ArrayList<>(shownRows);
-    }
-
     private void applyFilter() {
         String needle = query == null ? "" : query.trim().toLowerCase(Locale.ROOT);
         shownRows.clear();

@@ -155,10 +155,6 @@ public final class AppHelper {
         return configDetails;
     }
 
-    public static ConfigDetailsBean getConfigDetailsBean() {
-        return getConfigDetails();
-    }
-
     public static String getCacheDirectory() {
         return appContext.getCacheDir().getAbsolutePath();
     }

@@ -156,7 +156,9 @@ public class BrandingUtilsTest {
         assertEquals(R.drawable.logo_top, shadowOf(view.getDrawable()).getCreatedFromResId());
         BrandingUtils.logoSrc = logoHost();
         BrandingUtils.loadLogo(ctx, view, R.drawable.logo_top);
-        assertTrue(TestSupport.waitFor(() -> view.getDrawable() instanceof BitmapDrawable && cached("logo-top").exists()));
+        // the cache file is written on a thread: wait until it holds the whole picture
+        assertTrue(TestSupport.waitFor(() -> view.getDrawable() instanceof BitmapDrawable
+                && android.graphics.BitmapFactory.decodeFile(cached("logo-top").getPath()) != null));
         assertEquals(3, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
         ImageView again = new ImageView(ctx);
         BrandingUtils.loadLogo(ctx, again, R.drawable.logo_top);

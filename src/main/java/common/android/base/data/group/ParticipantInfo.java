@@ -48,10 +48,6 @@ public class ParticipantInfo extends ContactModel {
         this.lastName = lastName;
     }
 
-    public String getCompany() {
-        return company;
-    }
-
     public void setCompany(String company) {
         this.company = company;
     }

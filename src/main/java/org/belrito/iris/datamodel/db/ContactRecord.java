@@ -20,10 +20,6 @@ public class ContactRecord {
         return personId;
     }
 
-    public void setPersonId(String personId) {
-        this.personId = personId;
-    }
-
     public String getEmail() {
         return email;
     }

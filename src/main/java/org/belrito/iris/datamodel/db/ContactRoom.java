@@ -30,15 +30,8 @@ public class ContactRoom {
         return roomId;
     }
 
-    public void setRoomId(String roomId) {
-        this.roomId = roomId;
-    }
-
     public String getBridgeNumber() {
         return bridgeNumber;
     }
 
-    public void setBridgeNumber(String bridgeNumber) {
-        this.bridgeNumber = bridgeNumber;
-    }
 }

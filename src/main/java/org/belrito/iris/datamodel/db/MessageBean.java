@@ -97,16 +97,8 @@ public class MessageBean implements Serializable {
         this.members = members;
     }
 
-    public String getLang() {
-        return lang;
-    }
-
     public void setLang(String lang) {
         this.lang = lang;
-    }
-
-    public long getCreatedTs() {
-        return createdTs;
     }
 
     public void setCreatedTs(long createdTs) {

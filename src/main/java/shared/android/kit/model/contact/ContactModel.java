@@ -64,10 +64,6 @@ public class ContactModel implements Serializable {
         return alias;
     }
 
-    public void setAlias(String alias) {
-        this.alias = alias;
-    }
-
     public String getName() {
         return name;
     }
