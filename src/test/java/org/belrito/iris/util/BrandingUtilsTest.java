@@ -85,6 +85,15 @@ public class BrandingUtilsTest {
         return new File(AppHelper.getCacheDirectory() + "/Images/" + name);
     }
 
+    /** True once the cache file holds a whole picture (a file still being written fails to decode). */
+    private boolean decodes(File file) {
+        try {
+            return android.graphics.BitmapFactory.decodeFile(file.getPath()) != null;
+        } catch (RuntimeException partlyWritten) {
+            return false;
+        }
+    }
+
     private int color(int resId) {
         return BrandingUtils.getBrandedColor(ctx, resId);
     }
@@ -158,7 +167,7 @@ public class BrandingUtilsTest {
         BrandingUtils.loadLogo(ctx, view, R.drawable.logo_top);
         // the cache file is written on a thread: wait until it holds the whole picture
         assertTrue(TestSupport.waitFor(() -> view.getDrawable() instanceof BitmapDrawable
-                && android.graphics.BitmapFactory.decodeFile(cached("logo-top").getPath()) != null));
+                && decodes(cached("logo-top"))));
         assertEquals(3, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
         ImageView again = new ImageView(ctx);
         BrandingUtils.loadLogo(ctx, again, R.drawable.logo_top);
