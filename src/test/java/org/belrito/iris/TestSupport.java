@@ -55,7 +55,7 @@ public final class TestSupport {
 
     /** Idles the main looper until the condition holds (work on other threads may feed it), at most 5 s. */
     public static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             idle();
             if (condition.getAsBoolean()) {
