@@ -47,6 +47,21 @@ public final class TestSupport {
         return controller;
     }
 
+    /**
+     * Launches HomeScreenActivity on the app's own Rx schedulers (no trampoline: start-up work runs on
+     * RxJava's io and computation threads) and waits until the home screen's landing pane is set up.
+     */
+    public static ActivityController<HomeScreenActivity> launchOnAppSchedulers(Intent intent) {
+        server();
+        RxJavaPlugins.reset();
+        ActivityController<HomeScreenActivity> controller = intent == null
+                ? Robolectric.buildActivity(HomeScreenActivity.class)
+                : Robolectric.buildActivity(HomeScreenActivity.class, intent);
+        controller.setup();
+        waitFor(() -> controller.get().getSupportFragmentManager().findFragmentById(com.belrito.ucaas.connect.R.id.menu_frame) != null);
+        return controller;
+    }
+
     /** Runs what is posted on the main looper, including delayed tasks. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
