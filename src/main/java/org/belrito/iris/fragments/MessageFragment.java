@@ -23,6 +23,16 @@ public class MessageFragment extends RowListFragment<MessageBean> implements Sea
     public MessageFragment() {
     }
 
+    /** Opened with actionString "join" (a room to join): the user joins the conversation's room. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        MessageBean opened = getOpenedMessage();
+        if (opened != null && "join".equals(getArguments().getString("actionString"))) {
+            MessageStore.getInstance().joinRoom(opened.getWindowId());
+        }
+    }
+
     /** The message this screen was opened with (argument "message"), or null. */
     private MessageBean getOpenedMessage() {
         Bundle args = getArguments();
