@@ -1,12 +1,14 @@
 /* Stand-in for the SIP / telephony stack (outside code that cannot be had): records the call requests it gets. */
 package com.belrito.android.common.calls;
 
+import iris.core.services.calls.VoicemailManager;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The telephony stack: records dial, room and pull requests; whether a call is active is state a
- * test may set.
+ * test may set, and a call the remote side ends is reported to the app's VoicemailManager.
  */
 public class SipStack {
 
@@ -43,6 +45,12 @@ public class SipStack {
 
     public synchronized void setActiveCall(boolean active) {
         this.activeCall = active;
+    }
+
+    /** The remote side hangs up: no call is in progress, and the app's call manager is told. */
+    public void endCall() {
+        setActiveCall(false);
+        VoicemailManager.getInstance().notifyCallEnded();
     }
 
     /** What the stack was asked so far, oldest first. */

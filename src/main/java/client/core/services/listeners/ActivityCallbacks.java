@@ -12,6 +12,9 @@ public interface ActivityCallbacks {
 
     void onEmptyEvent();
 
+    /** A call has ended. */
+    void onCallEnded();
+
     /** Re-reads the stored contact sort settings. */
     void loadContactSortSettings();
 }

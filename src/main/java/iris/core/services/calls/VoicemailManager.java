@@ -220,13 +220,18 @@ public class VoicemailManager {
         endCallListeners.remove(listener);
     }
 
-    /** The call ended: the in-call view closes and every end-call listener is told. */
+    /** The call ended: the in-call view closes, and every end-call listener and the call listener are told. */
     public void notifyCallEnded() {
+        ActivityCallbacks screen;
         synchronized (this) {
             activeViewShown = false;
+            screen = callListener;
         }
         for (EndCallListener listener : endCallListeners) {
             listener.onCallEnded();
+        }
+        if (screen != null) {
+            screen.onCallEnded();
         }
     }
 }

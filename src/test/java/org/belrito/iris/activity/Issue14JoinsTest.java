@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 
 import android.view.View;
 
+import androidx.fragment.app.FragmentManager;
+
+import com.belrito.android.common.calls.SipStack;
 import com.belrito.android.common.login.SignInService;
 import com.belrito.android.xsilibrary.core.XsiServer;
 import com.belrito.ucaas.connect.R;
@@ -11,6 +14,7 @@ import com.belrito.ucaas.connect.R;
 import core.app.base.manager.MessageStore;
 
 import org.belrito.iris.TestSupport;
+import org.belrito.iris.fragments.SelectNumberDialogFragment;
 import org.belrito.iris.util.SharedPrefs;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,5 +54,17 @@ public class Issue14JoinsTest {
         shortcut.performClick();
         assertTrue(TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && a.getString(R.string.pull_call_error)
                 .equals(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString())));
+    }
+
+    @Test
+    public void remoteHangUpClosesTheSelectNumberDialog() {
+        FragmentManager fm = TestSupport.launch(null).get().getSupportFragmentManager();
+        SipStack.getInstance().setActiveCall(true);
+        new SelectNumberDialogFragment().show(fm, "select");
+        TestSupport.idle();
+        assertNotNull(fm.findFragmentByTag("select"));
+        SipStack.getInstance().endCall();
+        TestSupport.idle();
+        assertNull(fm.findFragmentByTag("select"));
     }
 }
