@@ -994,6 +994,7 @@ public class NewChatDialogFragment extends BaseDialogFragment implements View.On
                     }
                     newBroadcastCheckBox.setChecked(false);
                     broadcastAllCheckBox.setChecked(false);
+                    chatType = 2;
                     titleText.setText(R.string.notification_new_message);
                     messageEdit.setHint(getString(R.string.chat_hint));
                     broadcastImage.setVisibility(View.GONE);
@@ -1012,6 +1013,7 @@ public class NewChatDialogFragment extends BaseDialogFragment implements View.On
                     }
                     newMessageCheckBox.setChecked(false);
                     broadcastAllCheckBox.setChecked(false);
+                    chatType = 4;
                     titleText.setText(R.string.new_broadcast);
                     messageEdit.setHint(getString(R.string.broadcast_hint));
                     broadcastImage.setVisibility(View.VISIBLE);
@@ -1024,6 +1026,7 @@ public class NewChatDialogFragment extends BaseDialogFragment implements View.On
                     recipientsView.setText(AppHelper.getDomain());
                     newMessageCheckBox.setChecked(false);
                     newBroadcastCheckBox.setChecked(false);
+                    chatType = 8;
                     titleText.setText(R.string.broadcast_all);
                     messageEdit.setHint(getString(R.string.broadcast_hint));
                     broadcastImage.setVisibility(View.VISIBLE);

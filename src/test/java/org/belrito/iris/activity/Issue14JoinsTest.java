@@ -3,6 +3,7 @@ package org.belrito.iris.activity;
 import static org.junit.Assert.*;
 
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
 
@@ -14,6 +15,8 @@ import com.belrito.ucaas.connect.R;
 import core.app.base.manager.MessageStore;
 
 import org.belrito.iris.TestSupport;
+import org.belrito.iris.datamodel.db.MessageBean;
+import org.belrito.iris.fragments.NewChatDialogFragment;
 import org.belrito.iris.fragments.SelectNumberDialogFragment;
 import org.belrito.iris.util.SharedPrefs;
 import org.junit.Before;
@@ -22,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import shared.android.kit.model.contact.ContactModel;
 
 /** Issue 14: room join, nothing to pull, a call's end, the new-chat type layer, the SMS recipient check. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +72,31 @@ public class Issue14JoinsTest {
         SipStack.getInstance().endCall();
         TestSupport.idle();
         assertNull(fm.findFragmentByTag("select"));
+    }
+
+    /** Opens the new-chat dialog of the type as the app does, types the text and taps Send. */
+    static View newChat(HomeScreenActivity a, int type, ContactModel member, int layerChoice, String text) {
+        a.launchNewChat(false, member == null ? null : java.util.Collections.singletonList(member), type, null);
+        TestSupport.idle();
+        View v = a.getSupportFragmentManager().findFragmentByTag(NewChatDialogFragment.TAG).getView();
+        if (layerChoice != 0) {
+            v.findViewById(R.id.toolbar_title).performClick();
+            v.findViewById(layerChoice).performClick();
+        }
+        ((TextView) v.findViewById(R.id.messageComposeEdtText)).setText(text);
+        return v;
+    }
+
+    @Test
+    public void newBroadcastFromTheLayerIsSentAsABroadcast() {
+        HomeScreenActivity a = TestSupport.launch(null).get();
+        ContactModel bob = new ContactModel();
+        bob.setJid("bob@corp.test");
+        int before = TestSupport.server().sentMessages().size();
+        newChat(a, 2, bob, R.id.new_broadcast, "to you all").findViewById(R.id.sendMessage).performClick();
+        assertTrue(TestSupport.waitFor(() -> TestSupport.server().sentMessages().size() == before + 1));
+        MessageBean m = TestSupport.server().sentMessages().get(before).getMessage();
+        assertEquals("groupalert", m.getType());
+        assertEquals(2, m.getMembers().size());
     }
 }
