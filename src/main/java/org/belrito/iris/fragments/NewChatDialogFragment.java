@@ -218,8 +218,10 @@ public class NewChatDialogFragment extends BaseDialogFragment implements View.On
 
 
         if(recipientsView.getObjects().size()==0){
-            if(recipientsView.getText()!=null){
-                String recipient=recipientsView.getText().toString();
+            // SMS (type 16) takes its number from smsToText; the recipients view is hidden then.
+            CharSequence typed = chatType == 16 ? smsToText.getText() : recipientsView.getText();
+            if(typed!=null){
+                String recipient=typed.toString();
                 if(!TextUtils.isEmpty(recipient)) {
                     recipient = recipient.replaceAll(",", "").trim();
                     if(isOwnContact(recipient) || !AppHelper.isValidRecipient(recipient, chatType))

@@ -99,4 +99,16 @@ public class Issue14JoinsTest {
         assertEquals("groupalert", m.getType());
         assertEquals(2, m.getMembers().size());
     }
+
+    @Test
+    public void invalidSmsNumberIsRefused() {
+        HomeScreenActivity a = TestSupport.launch(null).get();
+        int before = TestSupport.server().sentMessages().size();
+        View v = newChat(a, 16, null, 0, "sms text");
+        ((TextView) v.findViewById(R.id.smsTo)).setText("12");
+        v.findViewById(R.id.sendMessage).performClick();
+        TestSupport.idle();
+        assertEquals(a.getString(R.string.chat_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(before, TestSupport.server().sentMessages().size());
+    }
 }
