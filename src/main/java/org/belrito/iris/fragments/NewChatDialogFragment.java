@@ -218,8 +218,10 @@ public class NewChatDialogFragment extends BaseDialogFragment implements View.On
 
 
         if(recipientsView.getObjects().size()==0){
-            if(recipientsView.getText()!=null){
-                String recipient=recipientsView.getText().toString();
+            // SMS (type 16) takes its number from smsToText; the recipients view is hidden then.
+            CharSequence typed = chatType == 16 ? smsToText.getText() : recipientsView.getText();
+            if(typed!=null){
+                String recipient=typed.toString();
                 if(!TextUtils.isEmpty(recipient)) {
                     recipient = recipient.replaceAll(",", "").trim();
                     if(isOwnContact(recipient) || !AppHelper.isValidRecipient(recipient, chatType))
@@ -994,6 +996,7 @@ public class NewChatDialogFragment extends BaseDialogFragment implements View.On
                     }
                     newBroadcastCheckBox.setChecked(false);
                     broadcastAllCheckBox.setChecked(false);
+                    chatType = 2;
                     titleText.setText(R.string.notification_new_message);
                     messageEdit.setHint(getString(R.string.chat_hint));
                     broadcastImage.setVisibility(View.GONE);
@@ -1012,6 +1015,7 @@ public class NewChatDialogFragment extends BaseDialogFragment implements View.On
                     }
                     newMessageCheckBox.setChecked(false);
                     broadcastAllCheckBox.setChecked(false);
+                    chatType = 4;
                     titleText.setText(R.string.new_broadcast);
                     messageEdit.setHint(getString(R.string.broadcast_hint));
                     broadcastImage.setVisibility(View.VISIBLE);
@@ -1024,6 +1028,7 @@ public class NewChatDialogFragment extends BaseDialogFragment implements View.On
                     recipientsView.setText(AppHelper.getDomain());
                     newMessageCheckBox.setChecked(false);
                     newBroadcastCheckBox.setChecked(false);
+                    chatType = 8;
                     titleText.setText(R.string.broadcast_all);
                     messageEdit.setHint(getString(R.string.broadcast_hint));
                     broadcastImage.setVisibility(View.VISIBLE);
