@@ -78,6 +78,11 @@ public class MessageStore {
         recentRoomId = roomId;
     }
 
+    /** Forgets every message (sign-out). */
+    public synchronized void clear() {
+        messages.clear();
+    }
+
     /** Adds a message; a message with the id of a stored one replaces it. */
     public synchronized void saveMessage(MessageBean message) {
         if (message == null) {

@@ -1,0 +1,163 @@
+package org.belrito.iris.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belrito.android.common.login.SignInService;
+import com.belrito.android.umslibrary.model.ConfigDetailsBean;
+import com.belrito.android.umslibrary.model.LinkBean;
+import com.belrito.android.xsilibrary.core.UserProfileData;
+import com.belrito.android.xsilibrary.core.XsiServer;
+import com.belrito.ucaas.connect.R;
+
+import core.app.base.manager.MessageStore;
+import io.reactivex.plugins.RxJavaPlugins;
+import java.util.Arrays;
+import java.util.concurrent.Semaphore;
+import org.belrito.iris.TestSupport;
+import org.belrito.iris.adapters.MenuAdapter;
+import org.belrito.iris.datamodel.db.MessageBean;
+import org.belrito.iris.fragments.AssistantSettingsFragment;
+import org.belrito.iris.fragments.SupportLinksFragment;
+import org.belrito.iris.util.AppHelper;
+import org.belrito.iris.util.SharedPrefs;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Issue 12 asks 7 to 11: sign-out, drawer rows, support links, the progress dialog, the Play client. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2400dp")
+public class Issue12ScreensTest {
+
+    private static final String PORTAL = "http://127.0.0.1/portal";
+
+    @Before
+    public void signedIn() {
+        SharedPrefs.putString("userId", "ask12-user");
+        SharedPrefs.putString("xspUrl", PORTAL);
+        SignInService.getInstance().setAccountStored(true);
+        UserProfileData profile = new UserProfileData();
+        profile.setUserId("ask12-user");
+        XsiServer.getInstance().setProfile(profile);
+        TestSupport.server().putConfig(null);
+        AppHelper.setConfigDetails(null);
+        RxJavaPlugins.reset();
+    }
+
+    /** The messaging server serves links of the type; the app starts on its own schedulers. */
+    private HomeScreenActivity startWithLinks(String type, LinkBean.Link... links) {
+        LinkBean bean = new LinkBean();
+        bean.setType(type);
+        bean.setEnabled(true);
+        bean.setLinks(Arrays.asList(links));
+        ConfigDetailsBean config = new ConfigDetailsBean();
+        config.setLinkBean(bean);
+        TestSupport.server().putConfig(config);
+        HomeScreenActivity activity = TestSupport.launchOnAppSchedulers(null).get();
+        assertTrue(TestSupport.waitFor(() -> AppHelper.getConfigDetails() != null));
+        activity.updateSliderMenu();
+        return activity;
+    }
+
+    private static LinkBean.Link link(String ref, String url, boolean enabled) {
+        LinkBean.Link link = new LinkBean.Link();
+        link.setRef(ref);
+        link.setUrl(url);
+        link.setTarget("new");
+        link.setEnabled(enabled);
+        return link;
+    }
+
+    /** Taps the drawer row with the action id; false when the drawer has no such row. */
+    private static boolean tapRow(HomeScreenActivity activity, int id) {
+        TestSupport.idle();
+        RecyclerView list = activity.findViewById(R.id.RecyclerView);
+        int position = ((MenuAdapter) list.getAdapter()).getPositionForId(id);
+        if (position < 0) {
+            return false;
+        }
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        TestSupport.idle();
+        return true;
+    }
+
+    @Test
+    public void ask7_signOutLeavesNoMessages() {
+        MessageBean message = new MessageBean();
+        message.setMsgId("ask7-msg");
+        TestSupport.server().addMessage("ask12-user", message);
+        HomeScreenActivity activity = TestSupport.launchOnAppSchedulers(null).get();
+        assertTrue(TestSupport.waitFor(() -> MessageStore.getInstance().getMessage("ask7-msg") != null));
+        assertTrue(tapRow(activity, 1021));
+        assertTrue(MessageStore.getInstance().getMessages().isEmpty());
+    }
+
+    @Test
+    public void ask8_drawerOffersAssistantAndUpdatePassword() {
+        HomeScreenActivity activity = TestSupport.launch(null).get();
+        assertTrue(tapRow(activity, 1014));
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertTrue(shown instanceof AssistantSettingsFragment);
+        assertTrue(tapRow(activity, 1017));
+        assertEquals(PORTAL, shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void ask9_supportLinksListTheConfigLinksAndOpenOne() {
+        HomeScreenActivity activity = startWithLinks("list", link("Alpha", "http://127.0.0.1/a", true),
+                link("Beta", "http://127.0.0.1/b", false));
+        assertTrue(tapRow(activity, 1018));
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertTrue(shown instanceof SupportLinksFragment);
+        ListView rows = (ListView) shown.getView();
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals("Alpha", rows.getAdapter().getItem(0));
+        shadowOf(rows).performItemClick(0);
+        assertTrue(TestSupport.waitFor(() -> {
+            Intent next = shadowOf(activity.getApplication()).getNextStartedActivity();
+            return next != null && "http://127.0.0.1/a".equals(next.getDataString());
+        }));
+    }
+
+    @Test
+    public void ask10_linkWithoutUrlLeavesNoProgressDialog() {
+        HomeScreenActivity activity = startWithLinks("direct", link("Empty", "", true));
+        assertTrue(tapRow(activity, 1018));
+        TestSupport.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertFalse(dialog != null && dialog.isShowing());
+    }
+
+    @Test
+    public void ask11_playClientConnectsAtFirstStart() {
+        // The start-up work's thread is slow: it goes on only once onStart's connect step has run.
+        Semaphore gate = new Semaphore(0);
+        RxJavaPlugins.setScheduleHandler(work -> () -> {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                gate.acquireUninterruptibly();
+                gate.release();
+            }
+            work.run();
+        });
+        TestSupport.server();
+        HomeScreenActivity activity = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+        TestSupport.idle();
+        gate.release();
+        assertTrue(TestSupport.waitFor(() -> activity.getApiClient() != null));
+        assertTrue(activity.getApiClient().isConnected());
+    }
+}
