@@ -1,17 +1,21 @@
 package org.belrito.iris.fragments;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
+import android.text.TextUtils;
 
-import androidx.fragment.app.Fragment;
+import com.belrito.android.umslibrary.model.ConfigDetailsBean;
+import com.belrito.android.umslibrary.model.LinkBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.belrito.iris.activity.HomeScreenActivity;
+import org.belrito.iris.util.AppHelper;
 
 /**
- * The list of support web links.
+ * The list of support web links: the config's enabled links (named like the drawer's link rows);
+ * a tap opens one.
  */
-public class SupportLinksFragment extends Fragment {
+public class SupportLinksFragment extends RowListFragment<LinkBean.Link> {
 
     public static final String TAG = SupportLinksFragment.class.getSimpleName();
 
@@ -19,7 +23,29 @@ public class SupportLinksFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return new FrameLayout(inflater.getContext());
+    protected List<LinkBean.Link> loadRows() {
+        List<LinkBean.Link> links = new ArrayList<>();
+        ConfigDetailsBean config = AppHelper.getConfigDetails();
+        LinkBean linkBean = config != null ? config.getLinkBean() : null;
+        if (linkBean != null && linkBean.getLinks() != null) {
+            for (LinkBean.Link link : linkBean.getLinks()) {
+                if (link.isEnabled()) {
+                    links.add(link);
+                }
+            }
+        }
+        return links;
+    }
+
+    @Override
+    protected String rowText(LinkBean.Link link) {
+        return !TextUtils.isEmpty(link.getRef()) ? link.getRef() : link.getUrl();
+    }
+
+    @Override
+    protected void onRowClicked(LinkBean.Link link) {
+        if (getActivity() instanceof HomeScreenActivity) {
+            ((HomeScreenActivity) getActivity()).fetchContactDetails(link, true, true);
+        }
     }
 }
