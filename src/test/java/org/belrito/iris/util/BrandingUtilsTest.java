@@ -166,12 +166,12 @@ public class BrandingUtilsTest {
         BrandingUtils.logoSrc = logoHost();
         BrandingUtils.loadLogo(ctx, view, R.drawable.logo_top);
         // the cache file is written on a thread: wait until it holds the whole picture
-        assertTrue(TestSupport.waitFor(() -> view.getDrawable() instanceof BitmapDrawable
+        assertTrue(TestSupport.waitFor(() -> shadowOf(view.getDrawable()).getCreatedFromResId() != R.drawable.logo_top
                 && decodes(cached("logo-top"))));
         assertEquals(3, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
         ImageView again = new ImageView(ctx);
         BrandingUtils.loadLogo(ctx, again, R.drawable.logo_top);
-        assertTrue(again.getDrawable() instanceof BitmapDrawable);
+        assertEquals(3, ((BitmapDrawable) again.getDrawable()).getBitmap().getWidth());
         assertEquals(1, requests.size());
         BrandingUtils.clearCachedLogos(ctx);
         assertFalse(cached("logo-top").exists());
@@ -190,7 +190,8 @@ public class BrandingUtilsTest {
         SharedPrefs.putBoolean("key_dark_mode", true);
         ImageView dark = new ImageView(ctx);
         BrandingUtils.loadLogo(ctx, dark, R.drawable.logo_top);
-        assertTrue(TestSupport.waitFor(() -> dark.getDrawable() instanceof BitmapDrawable));
+        assertTrue(TestSupport.waitFor(() -> dark.getDrawable() != null
+                && shadowOf(dark.getDrawable()).getCreatedFromResId() != R.drawable.logo_top));
         assertTrue(requests.get(1).startsWith("/darkmode-logo-top-"));
         assertTrue(requests.get(2).startsWith("/logo-top-"));
         assertFalse(cached("darkmode-logo-top").exists());
