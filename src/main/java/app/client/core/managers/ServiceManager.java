@@ -1,5 +1,6 @@
 package app.client.core.managers;
 
+import org.belrito.iris.activity.HomeScreenActivity;
 import org.belrito.iris.util.AppHelper;
 import org.belrito.iris.util.SharedPrefs;
 
@@ -14,7 +15,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Service configuration: downloads the app config from the UMS server and notes update checks.
+ * Service configuration: downloads the app config from the UMS server, hands it to the running home
+ * screen, and notes update checks.
  */
 public class ServiceManager {
 
@@ -50,6 +52,13 @@ public class ServiceManager {
                         SharedPrefs.putString("landing_page_url", model.getLandingPageLink().getUrl());
                     }
                     Logger.debug(TAG, "Config refreshed");
+                    // The running home screen takes the new config: drawer rows, landing page, parked intent.
+                    if (AppHelper.getCurrentActivity() instanceof HomeScreenActivity) {
+                        HomeScreenActivity home = (HomeScreenActivity) AppHelper.getCurrentActivity();
+                        home.postVoipMenuUpdate(true);
+                        home.postConfigDownloaded();
+                        home.scheduleMenuRefresh();
+                    }
                 } else {
                     Logger.debug(TAG, "Config refresh failed: HTTP " + response.code());
                 }

@@ -141,6 +141,11 @@ public final class AppHelper {
         return appContext;
     }
 
+    /** The activity in front (the last one created or resumed), or null. */
+    public static Activity getCurrentActivity() {
+        return currentActivity.get();
+    }
+
     /**
      * Stores the configuration fetched from the UMS server (ServiceManager.refreshConfig).
      */

@@ -94,7 +94,7 @@ public class DrawerMenuTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
-    /** The messaging server's config answer, fetched the way the app fetches it, then a menu refresh. */
+    /** The messaging server's config answer, fetched the way the app fetches it (the app refreshes its menu). */
     private void serveConfig(String linkType) {
         ConfigDetailsBean config = new ConfigDetailsBean();
         config.setCallVoipEnabled(true);
@@ -103,11 +103,17 @@ public class DrawerMenuTest {
         links.setEnabled(true);
         links.setLinks(Arrays.asList(link("Alpha", true), link("Beta", false), link("Gamma", true)));
         config.setLinkBean(links);
+        serve(config);
+        assertTrue(TestSupport.waitFor(() -> adapter().findItem(1018) != null
+                && (adapter().findItem(1018).getLink() != null) == "direct".equals(linkType)));
+    }
+
+    private void serve(ConfigDetailsBean config) {
+        config.setSipUsername("v" + System.nanoTime());
         TestSupport.server().putConfig(config);
         ServiceManager.getInstance().refreshConfig();
         assertTrue(TestSupport.waitFor(() -> AppHelper.getConfigDetails() != null
-                && linkType.equals(AppHelper.getConfigDetails().getLinkBean().getType())));
-        activity.updateSliderMenu();
+                && config.getSipUsername().equals(AppHelper.getConfigDetails().getSipUsername())));
         TestSupport.idle();
     }
 

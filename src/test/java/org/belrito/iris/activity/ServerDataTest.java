@@ -1,0 +1,106 @@
+package org.belrito.iris.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import client.core.services.managers.AppStartup;
+import com.belrito.android.common.calls.SipStack;
+import com.belrito.android.common.login.SignInService;
+import com.belrito.android.umslibrary.model.ConfigDetailsBean;
+import com.belrito.android.umslibrary.model.LinkBean;
+import com.belrito.android.umslibrary.response.DynamicBrandingResponse;
+import com.belrito.android.xsilibrary.core.UserProfileData;
+import com.belrito.android.xsilibrary.core.XsiServer;
+import com.belrito.ucaas.connect.R;
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+
+import messaging.client.core.manager.ContactManager;
+import org.belrito.iris.TestSupport;
+import org.belrito.iris.adapters.MenuAdapter;
+import org.belrito.iris.customviews.ContactsCompletionView;
+import org.belrito.iris.datamodel.db.Contact;
+import org.belrito.iris.fragments.NewChatDialogFragment;
+import org.belrito.iris.fragments.WebViewFragment;
+import org.belrito.iris.util.AppHelper;
+import org.belrito.iris.util.BrandingUtils;
+import org.belrito.iris.util.SharedPrefs;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import shared.android.kit.model.contact.ContactModel;
+
+/** Issue 13: what the server stand-ins hold reaches the running app, with nothing set by hand. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2400dp")
+public class ServerDataTest {
+
+    @Before
+    public void signIn() {
+        TestSupport.server().putConfig(null);
+        AppHelper.setConfigDetails(null);
+        AppStartup.getInstance().setUserProfile(null);
+        SharedPrefs.putString("userId", "alice");
+        SignInService.getInstance().setAccountStored(true);
+        UserProfileData profile = new UserProfileData();
+        profile.setUserId("alice");
+        XsiServer.getInstance().setProfile(profile);
+    }
+
+    /** A config whose landing page is the web view at url, which is also its one direct web link. */
+    private static ConfigDetailsBean webConfig(String url) {
+        ConfigDetailsBean config = new Gson().fromJson("{deploymentModel:{targetType:WEB_VIEW}}", ConfigDetailsBean.class);
+        LinkBean.Link link = new LinkBean.Link();
+        link.setUrl(url);
+        link.setRef("Portal");
+        link.setTarget("main");
+        link.setEnabled(true);
+        config.getDeploymentModel().setLandingPageLink(link);
+        LinkBean links = new LinkBean();
+        links.setType("direct");
+        links.setEnabled(true);
+        links.setLinks(Collections.singletonList(link));
+        config.setLinkBean(links);
+        return config;
+    }
+
+    private static Fragment landing(HomeScreenActivity a) {
+        return a.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
+    }
+
+    private static MenuAdapter menu(HomeScreenActivity a) {
+        return (MenuAdapter) ((RecyclerView) a.findViewById(R.id.RecyclerView)).getAdapter();
+    }
+
+    @Test
+    public void ask1_configServedAfterStartReachesDrawerLandingPageAndParkedCall() {
+        Intent call = new Intent(RuntimeEnvironment.getApplication(), HomeScreenActivity.class).putExtra("launch-action", "call")
+                .putExtra("launch-type", "number").putStringArrayListExtra("recipients", new ArrayList<>(Arrays.asList("5550170")));
+        ActivityController<HomeScreenActivity> c = TestSupport.launchOnAppSchedulers(call);
+        HomeScreenActivity a = c.get();
+        assertFalse(landing(a) instanceof WebViewFragment);
+        assertFalse(SipStack.getInstance().requests().contains("dial:5550170:1"));
+        TestSupport.server().putConfig(webConfig("http://127.0.0.1/home"));
+        c.pause().resume();
+        assertTrue(TestSupport.waitFor(() -> landing(a) instanceof WebViewFragment && menu(a).findItem(1018) != null
+                && SipStack.getInstance().requests().contains("dial:5550170:1")));
+    }
+}
