@@ -16,7 +16,10 @@ import androidx.fragment.app.Fragment;
 
 import com.belrito.android.umslibrary.model.LinkBean;
 
+import org.belrito.iris.activity.HomeScreenActivity;
 import org.belrito.iris.util.SharedPrefs;
+
+import client.core.services.managers.AppStartup;
 
 /**
  * The web landing page: a WebView showing the landing link's URL (else pref "landing_page_url",
@@ -109,8 +112,17 @@ public class WebViewFragment extends Fragment {
         landingPageLink = link;
     }
 
+    /**
+     * Once the profile is loaded, the home screen fills the link's %(…) fields (fetchContactDetails)
+     * and loads the result here; before that, the URL is loaded as it stands.
+     */
     public void loadLandingPage() {
-        loadUrl(getLandingPageUrl());
+        if (getActivity() instanceof HomeScreenActivity && landingPageLink != null
+                && AppStartup.getInstance().getUserProfile() != null) {
+            ((HomeScreenActivity) getActivity()).fetchContactDetails(landingPageLink, false, false);
+        } else {
+            loadUrl(getLandingPageUrl());
+        }
     }
 
     /** Shows url; before the view exists it is kept and loaded when the view is made. */

@@ -103,4 +103,12 @@ public class ServerDataTest {
         assertTrue(TestSupport.waitFor(() -> landing(a) instanceof WebViewFragment && menu(a).findItem(1018) != null
                 && SipStack.getInstance().requests().contains("dial:5550170:1")));
     }
+
+    @Test
+    public void ask2_landingPageLoadsItsUrlWithFieldsFilled() {
+        TestSupport.server().putConfig(webConfig("http://127.0.0.1/home?u=%(BWUserID)"));
+        HomeScreenActivity a = TestSupport.launch(null).get();
+        assertTrue(TestSupport.waitFor(() -> landing(a) instanceof WebViewFragment && landing(a).getView() != null
+                && "http://127.0.0.1/home?u=alice".equals(shadowOf((WebView) ((ViewGroup) landing(a).getView()).getChildAt(0)).getLastLoadedUrl())));
+    }
 }

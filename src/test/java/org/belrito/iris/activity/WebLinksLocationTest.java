@@ -176,9 +176,6 @@ public class WebLinksLocationTest {
         LinkBean.Link landing = link(page + "landing?u=%(BWUserID)", "main", "Home");
         AppHelper.setConfigDetails(config("direct", landing));
         HomeScreenActivity activity = start(1);
-        assertEquals(landing.getUrl(), loadedUrl(activity));
-        activity.fetchContactDetails(landing, false, false);
-        TestSupport.idle();
         assertEquals(page + "landing?u=alice", loadedUrl(activity));
         assertEquals(page + "landing?u=alice", SharedPrefs.getString("landing_page_url_params", null));
 
