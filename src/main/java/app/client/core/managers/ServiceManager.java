@@ -2,11 +2,13 @@ package app.client.core.managers;
 
 import org.belrito.iris.activity.HomeScreenActivity;
 import org.belrito.iris.util.AppHelper;
+import org.belrito.iris.util.BrandingUtils;
 import org.belrito.iris.util.SharedPrefs;
 
 import com.belrito.android.umslibrary.UmsApi;
 import com.belrito.android.umslibrary.model.ConfigDetailsBean;
 import com.belrito.android.umslibrary.model.DeploymentModel;
+import com.belrito.android.umslibrary.response.DynamicBrandingResponse;
 
 import android.text.TextUtils;
 import common.android.app.logging.Logger;
@@ -51,6 +53,7 @@ public class ServiceManager {
                     if (model != null && model.getLandingPageLink() != null) {
                         SharedPrefs.putString("landing_page_url", model.getLandingPageLink().getUrl());
                     }
+                    fetchBranding(baseUrl);
                     Logger.debug(TAG, "Config refreshed");
                     // The running home screen takes the new config: drawer rows, landing page, parked intent.
                     if (AppHelper.getCurrentActivity() instanceof HomeScreenActivity) {
@@ -67,6 +70,24 @@ public class ServiceManager {
             @Override
             public void onFailure(Call<ConfigDetailsBean> call, Throwable t) {
                 Logger.error(TAG, "Config refresh failed", t);
+            }
+        });
+    }
+
+    /** Fetches the branding from the UMS server and applies it (BrandingUtils). */
+    private static void fetchBranding(String baseUrl) {
+        UmsApi.create(baseUrl).getBranding().enqueue(new Callback<DynamicBrandingResponse>() {
+            @Override
+            public void onResponse(Call<DynamicBrandingResponse> call, Response<DynamicBrandingResponse> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    BrandingUtils.setBrandingResponse(response.body());
+                    BrandingUtils.applyBranding(AppHelper.getAppContext());
+                }
+            }
+
+            @Override
+            public void onFailure(Call<DynamicBrandingResponse> call, Throwable t) {
+                Logger.error(TAG, "Branding fetch failed", t);
             }
         });
     }

@@ -111,4 +111,17 @@ public class ServerDataTest {
         assertTrue(TestSupport.waitFor(() -> landing(a) instanceof WebViewFragment && landing(a).getView() != null
                 && "http://127.0.0.1/home?u=alice".equals(shadowOf((WebView) ((ViewGroup) landing(a).getView()).getChildAt(0)).getLastLoadedUrl())));
     }
+
+    @Test
+    public void ask3_brandingServedAfterSignInIsApplied() {
+        DynamicBrandingResponse.Branding branding = new DynamicBrandingResponse.Branding();
+        branding.setColors(Collections.singletonList(new DynamicBrandingResponse.Color("PrimaryBackground", "#123456")));
+        branding.setText(Collections.emptyList());
+        DynamicBrandingResponse response = new DynamicBrandingResponse();
+        response.setBranding(branding);
+        TestSupport.server().setBranding(response);
+        TestSupport.server().putConfig(new ConfigDetailsBean());
+        HomeScreenActivity a = TestSupport.launch(null).get();
+        assertTrue(TestSupport.waitFor(() -> BrandingUtils.getBrandedColor(a, R.color.PrimaryBackground) == 0xFF123456));
+    }
 }
