@@ -124,4 +124,12 @@ public class ServerDataTest {
         HomeScreenActivity a = TestSupport.launch(null).get();
         assertTrue(TestSupport.waitFor(() -> BrandingUtils.getBrandedColor(a, R.color.PrimaryBackground) == 0xFF123456));
     }
+
+    @Test
+    public void ask4_headerShowsOwnPresenceFetchedWhenTheDrawerOpens() {
+        TestSupport.server().setPresence("alice", "Away");
+        HomeScreenActivity a = TestSupport.launch(null).get();
+        ((DrawerLayout) a.findViewById(R.id.DrawerLayout)).openDrawer(GravityCompat.START, false);
+        assertTrue(TestSupport.waitFor(() -> "Away".equals(((TextView) a.findViewById(R.id.presence_container)).getText().toString())));
+    }
 }
