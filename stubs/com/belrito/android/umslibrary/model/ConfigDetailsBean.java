@@ -17,6 +17,12 @@ public class ConfigDetailsBean {
     private Integer passwordExpiryWarnBeforeDays;
     private Integer tokenExpiryWarnBeforeDays;
     private String sipUsername;
+    private Boolean conversationServiceEnabled;
+    private Boolean meetingInviteEnabled;
+    private String guestJoinLink;
+    private Integer roomType;
+    private String webexUrl;
+    private String myRoomBridge;
 
     public LinkBean getLinkBean() {
         return linkBean;
@@ -106,5 +112,54 @@ public class ConfigDetailsBean {
 
     public void setSipUsername(String sipUsername) {
         this.sipUsername = sipUsername;
+    }
+
+    /** Null when the server sent no value (likewise the room and meeting settings below). */
+    public Boolean getConversationServiceEnabled() {
+        return conversationServiceEnabled;
+    }
+
+    public void setConversationServiceEnabled(Boolean enabled) {
+        this.conversationServiceEnabled = enabled;
+    }
+
+    public Boolean getMeetingInviteEnabled() {
+        return meetingInviteEnabled;
+    }
+
+    public void setMeetingInviteEnabled(Boolean enabled) {
+        this.meetingInviteEnabled = enabled;
+    }
+
+    public String getGuestJoinLink() {
+        return guestJoinLink;
+    }
+
+    public void setGuestJoinLink(String guestJoinLink) {
+        this.guestJoinLink = guestJoinLink;
+    }
+
+    public Integer getRoomType() {
+        return roomType;
+    }
+
+    public void setRoomType(Integer roomType) {
+        this.roomType = roomType;
+    }
+
+    public String getWebexUrl() {
+        return webexUrl;
+    }
+
+    public void setWebexUrl(String webexUrl) {
+        this.webexUrl = webexUrl;
+    }
+
+    public String getMyRoomBridge() {
+        return myRoomBridge;
+    }
+
+    public void setMyRoomBridge(String myRoomBridge) {
+        this.myRoomBridge = myRoomBridge;
     }
 }

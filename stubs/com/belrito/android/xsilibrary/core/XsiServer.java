@@ -1,4 +1,4 @@
-/* Stand-in for the XSI telephony server (outside service that cannot be had): holds the profile and pullable call a test may set and records what it is asked. */
+/* Stand-in for the XSI telephony server (outside service that cannot be had): holds the profile, pullable call and voicemail a test may set and records what it is asked. */
 package com.belrito.android.xsilibrary.core;
 
 import java.util.ArrayList;
@@ -15,6 +15,7 @@ public class XsiServer {
     private final List<String> requests = new ArrayList<>();
     private UserProfileData profile;
     private PullCallDetails pullCall;
+    private VoicemailSettings voicemail;
 
     public static synchronized XsiServer getInstance() {
         if (instance == null) {
@@ -39,6 +40,16 @@ public class XsiServer {
     public synchronized UserProfileData fetchProfile() {
         requests.add("profile");
         return profile;
+    }
+
+    public synchronized void setVoicemail(VoicemailSettings voicemail) {
+        this.voicemail = voicemail;
+    }
+
+    /** Answers a voicemail request (recorded as "voicemail"); null when none is provisioned. */
+    public synchronized VoicemailSettings fetchVoicemail() {
+        requests.add("voicemail");
+        return voicemail;
     }
 
     /** Answers a call-pull request (recorded as "pullCall"); null when nothing can be pulled. */

@@ -44,6 +44,7 @@ public class ServiceManager {
             @Override
             public void onResponse(Call<ConfigDetailsBean> call, Response<ConfigDetailsBean> response) {
                 if (response.isSuccessful() && response.body() != null) {
+                    storeProvisionedSettings(response.body());
                     AppHelper.setConfigDetails(response.body());
                     // The landing page type and URL are kept for starts before the config is loaded again.
                     DeploymentModel model = response.body().getDeploymentModel();
@@ -72,6 +73,26 @@ public class ServiceManager {
                 Logger.error(TAG, "Config refresh failed", t);
             }
         });
+    }
+
+    /** The settings the config provisions, kept where the app reads them; one the config leaves out stays as stored. */
+    private static void storeProvisionedSettings(ConfigDetailsBean config) {
+        if (config.getConversationServiceEnabled() != null) {
+            SharedPrefs.putBoolean("isConversationServiceEnabled", config.getConversationServiceEnabled());
+        }
+        if (config.getMeetingInviteEnabled() != null) {
+            SharedPrefs.putBoolean("meetingInviteEnabled", config.getMeetingInviteEnabled());
+        }
+        if (config.getRoomType() != null) {
+            SharedPrefs.putInt("roomType", config.getRoomType());
+        }
+        String[][] texts = {{"guestJoinLink", config.getGuestJoinLink()}, {"webexUrl", config.getWebexUrl()},
+                {"myRoomBridge", config.getMyRoomBridge()}};
+        for (String[] text : texts) {
+            if (text[1] != null) {
+                SharedPrefs.putString(text[0], text[1]);
+            }
+        }
     }
 
     /** Fetches the branding from the UMS server and applies it (BrandingUtils). */

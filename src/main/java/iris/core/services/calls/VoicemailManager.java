@@ -4,6 +4,7 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.belrito.iris.activity.HomeScreenActivity;
 import org.belrito.iris.util.AppHelper;
 import org.belrito.iris.util.SharedPrefs;
 
@@ -13,6 +14,8 @@ import com.belrito.android.common.calls.controller.CallController;
 import com.belrito.android.common.calls.controller.EndCallListener;
 import com.belrito.android.common.login.SignInService;
 import com.belrito.android.umslibrary.model.ConfigDetailsBean;
+import com.belrito.android.xsilibrary.core.VoicemailSettings;
+import com.belrito.android.xsilibrary.core.XsiServer;
 
 import android.app.Activity;
 import android.text.TextUtils;
@@ -20,7 +23,8 @@ import client.core.services.listeners.ActivityCallbacks;
 import common.android.app.logging.Logger;
 
 /**
- * Calling and voicemail state: VoIP from the UMS config, calls from the SIP stack, voicemail from prefs.
+ * Calling and voicemail state: VoIP from the UMS config, calls from the SIP stack, voicemail from the
+ * XSI server (kept in prefs).
  */
 public class VoicemailManager {
 
@@ -104,6 +108,32 @@ public class VoicemailManager {
         if (!isActive()) {
             activeViewShown = false;
         }
+        loadVoicemail();
+    }
+
+    /**
+     * Keeps the voicemail the XSI server provisions (while signed in) in the voicemail prefs; the
+     * home screen redraws its menu state on a change of service and its badge on a changed count.
+     */
+    private void loadVoicemail() {
+        VoicemailSettings voicemail = SignInService.getInstance().isAccountStored() ? XsiServer.getInstance().fetchVoicemail() : null;
+        if (voicemail == null) {
+            return;
+        }
+        boolean enabledChanged = voicemail.isEnabled() != isVoicemailEnabled();
+        boolean countChanged = voicemail.getCount() != getVoicemailCount() || voicemail.getUnreadCount() != getUnreadVoicemailCount();
+        SharedPrefs.putBoolean("voicemailEnabled", voicemail.isEnabled());
+        SharedPrefs.putBoolean("visualVoicemailEnabled", voicemail.isVisualEnabled());
+        SharedPrefs.putString("voicemailNumber", voicemail.getNumber());
+        SharedPrefs.putInt("voicemailCount", voicemail.getCount());
+        SharedPrefs.putInt("voicemailUnreadCount", voicemail.getUnreadCount());
+        Activity host = activity.get();
+        if (enabledChanged && host instanceof HomeScreenActivity) {
+            ((HomeScreenActivity) host).scheduleRefresh3();
+        }
+        if (countChanged && host instanceof HomeScreenActivity) {
+            host.runOnUiThread(((HomeScreenActivity) host)::onVoiceMailCountChanged);
+        }
     }
 
     public void update() {
@@ -173,7 +203,8 @@ public class VoicemailManager {
 
     /**
      * Voicemail is provisioned (pref "voicemailEnabled"; the other voicemail prefs read here are
-     * "visualVoicemailEnabled", "voicemailNumber", "voicemailCount" and "voicemailUnreadCount").
+     * "visualVoicemailEnabled", "voicemailNumber", "voicemailCount" and "voicemailUnreadCount",
+     * all written by loadVoicemail).
      */
     public boolean isVoicemailEnabled() {
         return SharedPrefs.getBoolean("voicemailEnabled", false);

@@ -18,6 +18,7 @@ import com.belrito.android.common.calls.SipStack;
 import com.belrito.android.common.login.SignInService;
 import com.belrito.android.umslibrary.model.ConfigDetailsBean;
 import com.belrito.android.xsilibrary.core.PullCallDetails;
+import com.belrito.android.xsilibrary.core.VoicemailSettings;
 import com.belrito.android.xsilibrary.core.XsiServer;
 import com.belrito.ucaas.connect.R;
 
@@ -34,19 +35,22 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J51–J58: dial pad, calls, call progress, call history, voicemail, pull call, call settings, VoIP row. */
 @RunWith(RobolectricTestRunner.class)
 public class CallsVoicemailTest {
 
+    private ActivityController<HomeScreenActivity> c;
     private HomeScreenActivity a;
 
     @Before
     public void setUp() {
         SharedPrefs.putInt("landing_page", 0);
         AppHelper.setConfigDetails(null);
-        a = TestSupport.launch(null).get();
+        c = TestSupport.launch(null);
+        a = c.get();
     }
 
     private Fragment content() {
@@ -131,15 +135,16 @@ public class CallsVoicemailTest {
 
     @Test
     public void voicemailCallsTheNumberOrOpensTheScreen() {
-        SharedPrefs.putBoolean("voicemailEnabled", true);
-        SharedPrefs.putBoolean("visualVoicemailEnabled", false);
-        SharedPrefs.putString("voicemailNumber", "8000");
+        SignInService.getInstance().setAccountStored(true);
+        XsiServer.getInstance().setVoicemail(new VoicemailSettings(true, false, "8000", 0, 0));
+        c.pause().resume();
         a.openVoiceMail();
         TestSupport.idle();
         assertTrue(SipStack.getInstance().requests().contains("dial:8000:1"));
         assertFalse(content() instanceof VoicemailFragment);
 
-        SharedPrefs.putBoolean("visualVoicemailEnabled", true);
+        XsiServer.getInstance().setVoicemail(new VoicemailSettings(true, true, "8000", 0, 0));
+        c.pause().resume();
         a.openVoiceMail();
         Fragment f = content();
         assertTrue(f instanceof VoicemailFragment);
@@ -222,9 +227,10 @@ public class CallsVoicemailTest {
         a.postVoipMenuUpdate(true);
         TestSupport.idle();
         menu = (MenuAdapter) ((RecyclerView) a.findViewById(R.id.RecyclerView)).getAdapter();
-        for (boolean vm : new boolean[] {false, true}) {
-            SharedPrefs.putBoolean("voicemailEnabled", vm);
-            a.scheduleRefresh3();
+        SignInService.getInstance().setAccountStored(true);
+        for (boolean vm : new boolean[] {true, false}) {
+            XsiServer.getInstance().setVoicemail(new VoicemailSettings(vm, false, null, 0, 0));
+            c.pause().resume();
             TestSupport.idle();
             assertEquals(vm, menu.findItem(dialId).isEnabled());
         }

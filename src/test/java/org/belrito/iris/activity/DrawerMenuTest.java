@@ -217,8 +217,7 @@ public class DrawerMenuTest {
     @Test
     public void headerRowAndDisabledRowOpenNothing() {
         activity.onMenuPositionChanged(0);
-        // Voicemail off disables the dial pad row.
-        SharedPrefs.putBoolean("voicemailEnabled", false);
+        // Voicemail off (none provisioned) disables the dial pad row.
         activity.scheduleRefresh3();
         TestSupport.idle();
         assertFalse(adapter().findItem(1009).isEnabled());
@@ -261,13 +260,16 @@ public class DrawerMenuTest {
 
     @Test
     public void moreShortcutCopiesOrMailsTheInvitation() {
-        SharedPrefs.putBoolean("meetingInviteEnabled", true);
+        ConfigDetailsBean config = new ConfigDetailsBean();
+        config.setMeetingInviteEnabled(true);
+        serve(config);
         // No room and no guest link: an empty invitation.
         click(row(0).findViewById(R.id.shortcut_more_layout));
         chooseFromContextMenu(R.id.copyMyRoomInvitation);
         assertEquals(activity.getString(R.string.unable_to_process), ShadowToast.getTextOfLatestToast());
 
-        SharedPrefs.putString("guestJoinLink", "http://127.0.0.1/join/ann");
+        config.setGuestJoinLink("http://127.0.0.1/join/ann");
+        serve(config);
         click(row(0).findViewById(R.id.shortcut_more_layout));
         chooseFromContextMenu(R.id.copyMyRoomInvitation);
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -281,7 +283,9 @@ public class DrawerMenuTest {
     @Test
     public void roomWithTwoWaysToCallOffersVoiceOrVideo() {
         SharedPrefs.putString("userId", "ann@example.org");
-        SharedPrefs.putString("myRoomBridge", "5550100");
+        ConfigDetailsBean config = new ConfigDetailsBean();
+        config.setMyRoomBridge("5550100");
+        serve(config);
         click(activity.findViewById(R.id.callRoomId));
         chooseFromContextMenu(R.id.video_call);
         List<String> calls = SipStack.getInstance().requests();

@@ -23,6 +23,8 @@ import com.belrito.android.common.calls.controller.CallController;
 import com.belrito.android.common.login.SignInService;
 import com.belrito.android.umslibrary.model.ConfigDetailsBean;
 import com.belrito.android.xsilibrary.core.UserProfileData;
+import com.belrito.android.xsilibrary.core.VoicemailSettings;
+import com.belrito.android.xsilibrary.core.XsiServer;
 import com.belrito.ucaas.connect.R;
 
 import core.app.base.manager.MessageStore;
@@ -150,8 +152,7 @@ public class LaunchIntentTest {
 
     @Test
     public void voicemailMissedCallsAndSettingsActions() {
-        SharedPrefs.putBoolean("voicemailEnabled", true);
-        SharedPrefs.putBoolean("visualVoicemailEnabled", true);
+        XsiServer.getInstance().setVoicemail(new VoicemailSettings(true, true, null, 0, 0));
         AppStartup.getInstance().setUserProfile(new UserProfileData());
         ActivityController<HomeScreenActivity> controller = TestSupport.launch(null);
         HomeScreenActivity activity = controller.get();
@@ -199,8 +200,7 @@ public class LaunchIntentTest {
 
     @Test
     public void inAppDeepLinksOpenTheirScreens() {
-        SharedPrefs.putBoolean("voicemailEnabled", true);
-        SharedPrefs.putBoolean("visualVoicemailEnabled", true);
+        XsiServer.getInstance().setVoicemail(new VoicemailSettings(true, true, null, 0, 0));
         AppStartup.getInstance().setUserProfile(new UserProfileData());
         HomeScreenActivity activity = TestSupport.launch(null).get();
         String[][] table = {{"dialpad", ContentFragment.TAG}, {"directory", ContentFragment2.TAG},

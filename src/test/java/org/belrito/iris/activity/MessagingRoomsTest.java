@@ -8,9 +8,11 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import app.client.core.managers.ServiceManager;
 import com.belrito.android.common.calls.Call;
 import com.belrito.android.common.calls.SipStack;
 import com.belrito.android.common.login.SignInService;
+import com.belrito.android.umslibrary.model.ConfigDetailsBean;
 import com.belrito.ucaas.connect.R;
 
 import core.app.base.manager.MessageStore;
@@ -46,7 +48,6 @@ public class MessagingRoomsTest {
         SharedPrefs.putString("userId", "me@corp.test");
         SharedPrefs.putString("userJid", "me@corp.test");
         SharedPrefs.putInt("landing_page", 0);
-        SharedPrefs.putInt("roomType", 1);
         activity = TestSupport.launch(null).get();
         fm = activity.getSupportFragmentManager();
     }
@@ -143,8 +144,11 @@ public class MessagingRoomsTest {
         activity.findViewById(R.id.joinRoomId).performClick();
         assertFalse(MessageStore.getInstance().isRoomActive("room-me"));
 
-        SharedPrefs.putInt("roomType", 2);
-        SharedPrefs.putString("webexUrl", null);
+        ConfigDetailsBean config = new ConfigDetailsBean();
+        config.setRoomType(2);
+        TestSupport.server().putConfig(config);
+        ServiceManager.getInstance().refreshConfig();
+        assertTrue(TestSupport.waitFor(() -> SharedPrefs.getInt("roomType", 1) == 2));
         activity.findViewById(R.id.joinRoomId).performClick();
         assertEquals(activity.getString(R.string.room_info_not_available), ShadowToast.getTextOfLatestToast());
     }

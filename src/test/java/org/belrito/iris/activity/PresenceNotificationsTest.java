@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import client.core.services.managers.AppStartup;
 import com.belrito.android.common.login.SignInService;
 import com.belrito.android.xsilibrary.core.UserProfileData;
+import com.belrito.android.xsilibrary.core.VoicemailSettings;
 import com.belrito.android.xsilibrary.core.XsiServer;
 import com.belrito.ucaas.connect.R;
 import com.cisco.uc.PresenceManager;
@@ -40,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -174,9 +176,11 @@ public class PresenceNotificationsTest {
 
     @Test
     public void j71_hamburgerBadgeFollowsPriority() {
-        HomeScreenActivity a = start();
+        ActivityController<HomeScreenActivity> c = TestSupport.launch(null);
+        HomeScreenActivity a = c.get();
         assertEquals(R.drawable.action_menu, badge(a));
-        SharedPrefs.putInt("voicemailCount", 2);
+        XsiServer.getInstance().setVoicemail(new VoicemailSettings(true, false, null, 2, 0));
+        c.pause().resume();
         assertEquals(R.drawable.drawer_with_vm_count, badge(a));
         NotificationStore.getInstance().add(new NavigationItem("n", 1));
         assertEquals(R.drawable.drawer_with_notification, badge(a));

@@ -21,6 +21,7 @@ import com.belrito.android.umslibrary.model.ConfigDetailsBean;
 import com.belrito.android.umslibrary.model.LinkBean;
 import com.belrito.android.umslibrary.response.DynamicBrandingResponse;
 import com.belrito.android.xsilibrary.core.UserProfileData;
+import com.belrito.android.xsilibrary.core.VoicemailSettings;
 import com.belrito.android.xsilibrary.core.XsiServer;
 import com.belrito.ucaas.connect.R;
 import com.google.gson.Gson;
@@ -131,5 +132,17 @@ public class ServerDataTest {
         HomeScreenActivity a = TestSupport.launch(null).get();
         ((DrawerLayout) a.findViewById(R.id.DrawerLayout)).openDrawer(GravityCompat.START, false);
         assertTrue(TestSupport.waitFor(() -> "Away".equals(((TextView) a.findViewById(R.id.presence_container)).getText().toString())));
+    }
+
+    @Test
+    public void ask5_voicemailProvisionedOnTheXsiServerIsDialledFromTheDrawer() {
+        XsiServer.getInstance().setVoicemail(new VoicemailSettings(true, false, "8000", 0, 0));
+        TestSupport.server().putConfig(new ConfigDetailsBean());
+        HomeScreenActivity a = TestSupport.launch(null).get();
+        assertTrue(TestSupport.waitFor(() -> menu(a).getPositionForId(1025) > 0));
+        RecyclerView list = a.findViewById(R.id.RecyclerView);
+        list.findViewHolderForAdapterPosition(menu(a).getPositionForId(1025)).itemView.performClick();
+        TestSupport.idle();
+        assertTrue(SipStack.getInstance().requests().contains("dial:8000:1"));
     }
 }

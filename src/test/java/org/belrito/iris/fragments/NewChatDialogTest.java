@@ -11,7 +11,9 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import app.client.core.managers.ServiceManager;
 import com.belrito.android.common.login.SignInService;
+import com.belrito.android.umslibrary.model.ConfigDetailsBean;
 import com.belrito.android.umslibrary.model.JID;
 import com.belrito.android.umslibrary.request.SendMessageRequest;
 import com.belrito.ucaas.connect.R;
@@ -28,6 +30,7 @@ import org.belrito.iris.customviews.ContactsCompletionView;
 import org.belrito.iris.customviews.SlidingLayer;
 import org.belrito.iris.datamodel.db.Contact;
 import org.belrito.iris.datamodel.db.MessageBean;
+import org.belrito.iris.util.AppHelper;
 import org.belrito.iris.util.SharedPrefs;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,7 +52,6 @@ public class NewChatDialogTest {
         SignInService.getInstance().setAccountStored(true);
         SharedPrefs.putString("userId", "me@corp.test");
         SharedPrefs.putString("userJid", "Me@corp.test");
-        SharedPrefs.putBoolean("isConversationServiceEnabled", false);
         activity = TestSupport.launch(null).get();
         for (String id : new String[] {"bob", "Carl"}) {
             Contact c = new Contact(id + "@corp.test", id + " Stone");
@@ -231,7 +233,11 @@ public class NewChatDialogTest {
 
     @Test
     public void spaceIsCreatedThroughTheConversationService() {
-        SharedPrefs.putBoolean("isConversationServiceEnabled", true);
+        ConfigDetailsBean config = new ConfigDetailsBean();
+        config.setConversationServiceEnabled(true);
+        TestSupport.server().putConfig(config);
+        ServiceManager.getInstance().refreshConfig();
+        assertTrue(TestSupport.waitFor(AppHelper::isConversationServiceEnabled));
         int before = ConversationManager.getInstance().getConversations().size();
         open(32, null);
         assertEquals(activity.getString(R.string.new_space), text(R.id.toolbar_title));
