@@ -7,6 +7,10 @@ import com.belrito.android.umslibrary.response.DynamicBrandingResponse;
 import com.belrito.android.umslibrary.response.MessageResponse;
 import com.belrito.android.umslibrary.response.PresenceInfoResponse;
 
+import java.util.List;
+
+import org.belrito.iris.datamodel.db.Contact;
+
 import retrofit2.Call;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -34,6 +38,9 @@ public interface UmsApi {
 
     @GET("branding")
     Call<DynamicBrandingResponse> getBranding();
+
+    @GET("users/{userId}/contacts")
+    Call<List<Contact>> getContacts(@Path("userId") String userId);
 
     @GET("rooms/{jid}")
     Call<MessageResponse> getRoomInfo(@Path("jid") String jid);

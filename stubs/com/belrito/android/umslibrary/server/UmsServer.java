@@ -12,6 +12,7 @@ import com.google.gson.JsonParseException;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.belrito.iris.datamodel.db.Contact;
 import org.belrito.iris.datamodel.db.MessageBean;
 
 import java.io.ByteArrayOutputStream;
@@ -43,6 +44,7 @@ public class UmsServer {
     private final Map<String, List<MessageBean>> messagesByUser = new HashMap<>();
     private final List<SendMessageRequest> sent = new ArrayList<>();
     private final Map<String, String> presenceByUser = new HashMap<>();
+    private final Map<String, List<Contact>> contactsByUser = new HashMap<>();
     private ConfigDetailsBean config;
     private DynamicBrandingResponse branding;
 
@@ -87,6 +89,11 @@ public class UmsServer {
         messagesByUser.computeIfAbsent(key(userId), k -> new ArrayList<>()).add(message);
     }
 
+    /** Adds a contact to the user's contact list. */
+    public synchronized void addContact(String userId, Contact contact) {
+        contactsByUser.computeIfAbsent(key(userId), k -> new ArrayList<>()).add(contact);
+    }
+
     public synchronized void setPresence(String userId, String status) {
         presenceByUser.put(key(userId), status);
     }
@@ -105,6 +112,9 @@ public class UmsServer {
             if (parts.length == 3 && "users".equals(parts[0]) && "messages".equals(parts[2])) {
                 requireGet(method);
                 reply(exchange, 200, messagesFor(parts[1]));
+            } else if (parts.length == 3 && "users".equals(parts[0]) && "contacts".equals(parts[2])) {
+                requireGet(method);
+                reply(exchange, 200, contactsOf(parts[1]));
             } else if (parts.length == 3 && "users".equals(parts[0]) && "presence".equals(parts[2])) {
                 requireGet(method);
                 reply(exchange, 200, presenceOf(parts[1]));
@@ -154,6 +164,17 @@ public class UmsServer {
         }
         response.setMessages(list);
         return response;
+    }
+
+    private synchronized List<Contact> contactsOf(String userId) {
+        List<Contact> list = new ArrayList<>();
+        String wanted = key(userId);
+        for (Map.Entry<String, List<Contact>> entry : contactsByUser.entrySet()) {
+            if (sameUser(entry.getKey(), wanted)) {
+                list.addAll(entry.getValue());
+            }
+        }
+        return list;
     }
 
     private synchronized PresenceInfoResponse presenceOf(String userId) throws HttpError {

@@ -11,16 +11,21 @@ import org.belrito.iris.datamodel.db.Contact;
 import org.belrito.iris.datamodel.db.ContactDatabase;
 import org.belrito.iris.util.SharedPrefs;
 
+import com.belrito.android.umslibrary.UmsApi;
 import com.belrito.android.xsilibrary.core.UserProfileData;
 
 import android.text.TextUtils;
 import client.core.services.managers.AppStartup;
 import client.core.services.messaging.UserSession;
 import common.android.app.logging.Logger;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import shared.android.kit.model.contact.ContactModel;
 
 /**
- * The known contacts (added by jid, over the contact database), the own contact, and conversions.
+ * The known contacts (added by jid, over the contact database that the UMS server's contact list
+ * fills), the own contact, and conversions.
  */
 public class ContactManager {
 
@@ -124,10 +129,31 @@ public class ContactManager {
         return models;
     }
 
-    /** The device contacts changed: notes the time of the reload (lookups always read the contact database). */
+    /** Notes the time of the reload and fills the contact database from the UMS server's contact list of the user. */
     public synchronized void reloadContacts() {
         lastReloadTime = System.currentTimeMillis();
-        Logger.debug(TAG, "Contacts reloaded");
+        String baseUrl = SharedPrefs.getString("uServerAdd", null);
+        String userId = getCurrentUserId();
+        if (TextUtils.isEmpty(baseUrl) || TextUtils.isEmpty(userId)) {
+            return;
+        }
+        UmsApi.create(baseUrl).getContacts(userId).enqueue(new Callback<List<Contact>>() {
+            @Override
+            public void onResponse(Call<List<Contact>> call, Response<List<Contact>> response) {
+                ContactDatabase database = database();
+                if (response.isSuccessful() && response.body() != null && database != null) {
+                    for (Contact contact : response.body()) {
+                        database.put(contact);
+                    }
+                    Logger.debug(TAG, "Contacts reloaded");
+                }
+            }
+
+            @Override
+            public void onFailure(Call<List<Contact>> call, Throwable t) {
+                Logger.error(TAG, "Contacts reload failed", t);
+            }
+        });
     }
 
     public synchronized long getLastReloadTime() {

@@ -145,4 +145,22 @@ public class ServerDataTest {
         TestSupport.idle();
         assertTrue(SipStack.getInstance().requests().contains("dial:8000:1"));
     }
+
+    @Test
+    public void ask6_contactHeldByTheServerIsFoundByTheRecipientSearch() {
+        Contact bob = new Contact("bob@corp.test", "Bob Stone");
+        bob.setJid("bob@corp.test");
+        bob.setPhoneNumber("5550123");
+        TestSupport.server().addContact("alice", bob);
+        HomeScreenActivity a = TestSupport.launch(null).get();
+        assertTrue(TestSupport.waitFor(() -> ContactManager.getInstance().findContact("bob@corp.test") != null));
+        a.launchNewChat(false, null, 2, null);
+        TestSupport.idle();
+        NewChatDialogFragment f = (NewChatDialogFragment) a.getSupportFragmentManager().findFragmentByTag(NewChatDialogFragment.TAG);
+        ContactsCompletionView to = f.getView().findViewById(R.id.to);
+        to.requestFocus();
+        to.append("bob");
+        assertTrue(TestSupport.waitFor(to::isPopupShowing));
+        assertEquals("bob@corp.test", ((ContactModel) to.getAdapter().getItem(0)).getJid());
+    }
 }

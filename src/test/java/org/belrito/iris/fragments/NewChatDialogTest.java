@@ -52,13 +52,14 @@ public class NewChatDialogTest {
         SignInService.getInstance().setAccountStored(true);
         SharedPrefs.putString("userId", "me@corp.test");
         SharedPrefs.putString("userJid", "Me@corp.test");
-        activity = TestSupport.launch(null).get();
         for (String id : new String[] {"bob", "Carl"}) {
             Contact c = new Contact(id + "@corp.test", id + " Stone");
             c.setJid(id + "@corp.test");
             c.setEmail(id + "@mail.test");
-            IrisApp.getInstance().getContactDatabase().put(c);
+            TestSupport.server().addContact("me@corp.test", c);
         }
+        activity = TestSupport.launch(null).get();
+        assertTrue(TestSupport.waitFor(() -> IrisApp.getInstance().getContactDatabase().findByUserId("Carl@corp.test") != null));
     }
 
     NewChatDialogFragment open(int type, List<ContactModel> members) {
