@@ -31,7 +31,6 @@ import org.belrito.iris.TestSupport;
 import org.belrito.iris.adapters.MenuAdapter;
 import org.belrito.iris.customviews.SlidingLayer;
 import org.belrito.iris.datamodel.NavigationItem;
-import org.belrito.iris.datamodel.StatusInfo;
 import org.belrito.iris.fragments.AnywhereFragment;
 import org.belrito.iris.fragments.SettingsFragment;
 import org.belrito.iris.fragments.UserProfileFragment;
@@ -83,21 +82,20 @@ public class PresenceNotificationsTest {
     }
 
     @Test
-    public void j66_drawerOpenFetchesPresenceAndStatusShowsInHeader() {
+    public void j66_drawerOpenFetchesPresenceAndAChangeRedrawsTheHeader() {
         TestSupport.server().setPresence("alice", "Away");
         HomeScreenActivity a = start();
         ((DrawerLayout) a.findViewById(R.id.DrawerLayout)).openDrawer(GravityCompat.START, false);
         assertTrue(TestSupport.waitFor(() -> PresenceManager.getInstance().getPresence("alice") != null
                 && "Away".equals(PresenceManager.getInstance().getPresence("alice").getStatus())));
-        a.updateMenuStatus(new StatusInfo("Busy"));
-        TestSupport.idle();
-        assertEquals("Busy", ((TextView) a.findViewById(R.id.presence_container)).getText().toString());
         // A presence change redraws the header, which then shows the name set meanwhile.
         menu(a).getProfileItem().setName("Ann Lee");
         PresenceManager.getInstance().setPresence("alice", "Online");
         TestSupport.idle();
         TextView name = (TextView) ((android.view.ViewGroup) a.findViewById(R.id.slider_header)).getChildAt(0);
         assertEquals("Ann Lee", name.getText().toString());
+        // The pushed own presence shows in the header's status line.
+        assertEquals("Online", ((TextView) a.findViewById(R.id.presence_container)).getText().toString());
     }
 
     @Test
