@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import client.core.services.managers.AppStartup;
 import com.belrito.android.common.login.SignInService;
 import com.belrito.android.xsilibrary.core.UserProfileData;
+import com.belrito.android.xsilibrary.core.VoicemailSettings;
 import com.belrito.android.xsilibrary.core.XsiServer;
 import com.belrito.ucaas.connect.R;
 import com.cisco.uc.PresenceManager;
@@ -30,7 +31,6 @@ import org.belrito.iris.TestSupport;
 import org.belrito.iris.adapters.MenuAdapter;
 import org.belrito.iris.customviews.SlidingLayer;
 import org.belrito.iris.datamodel.NavigationItem;
-import org.belrito.iris.datamodel.StatusInfo;
 import org.belrito.iris.fragments.AnywhereFragment;
 import org.belrito.iris.fragments.SettingsFragment;
 import org.belrito.iris.fragments.UserProfileFragment;
@@ -40,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -81,21 +82,20 @@ public class PresenceNotificationsTest {
     }
 
     @Test
-    public void j66_drawerOpenFetchesPresenceAndStatusShowsInHeader() {
+    public void j66_drawerOpenFetchesPresenceAndAChangeRedrawsTheHeader() {
         TestSupport.server().setPresence("alice", "Away");
         HomeScreenActivity a = start();
         ((DrawerLayout) a.findViewById(R.id.DrawerLayout)).openDrawer(GravityCompat.START, false);
         assertTrue(TestSupport.waitFor(() -> PresenceManager.getInstance().getPresence("alice") != null
                 && "Away".equals(PresenceManager.getInstance().getPresence("alice").getStatus())));
-        a.updateMenuStatus(new StatusInfo("Busy"));
-        TestSupport.idle();
-        assertEquals("Busy", ((TextView) a.findViewById(R.id.presence_container)).getText().toString());
         // A presence change redraws the header, which then shows the name set meanwhile.
         menu(a).getProfileItem().setName("Ann Lee");
         PresenceManager.getInstance().setPresence("alice", "Online");
         TestSupport.idle();
         TextView name = (TextView) ((android.view.ViewGroup) a.findViewById(R.id.slider_header)).getChildAt(0);
         assertEquals("Ann Lee", name.getText().toString());
+        // The pushed own presence shows in the header's status line.
+        assertEquals("Online", ((TextView) a.findViewById(R.id.presence_container)).getText().toString());
     }
 
     @Test
@@ -174,9 +174,11 @@ public class PresenceNotificationsTest {
 
     @Test
     public void j71_hamburgerBadgeFollowsPriority() {
-        HomeScreenActivity a = start();
+        ActivityController<HomeScreenActivity> c = TestSupport.launch(null);
+        HomeScreenActivity a = c.get();
         assertEquals(R.drawable.action_menu, badge(a));
-        SharedPrefs.putInt("voicemailCount", 2);
+        XsiServer.getInstance().setVoicemail(new VoicemailSettings(true, false, null, 2, 0));
+        c.pause().resume();
         assertEquals(R.drawable.drawer_with_vm_count, badge(a));
         NotificationStore.getInstance().add(new NavigationItem("n", 1));
         assertEquals(R.drawable.drawer_with_notification, badge(a));
