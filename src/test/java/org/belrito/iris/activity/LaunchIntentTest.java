@@ -250,16 +250,17 @@ public class LaunchIntentTest {
         TestSupport.idle();
         assertEquals("dial:5550161:1", SipStack.getInstance().requests().get(before + 1));
 
-        // While paused the intent is kept and handled on the next resume.
+        // A plain launch acts on its intent; while paused the intent is kept and handled on the next resume.
         Intent call = dial("call", "number", "5550162");
         call.removeExtra("launch_login");
         ActivityController<HomeScreenActivity> controller = TestSupport.launch(call).pause();
+        assertEquals("dial:5550162:1", SipStack.getInstance().requests().get(before + 2));
         controller.get().scheduleMenuRefresh();
         TestSupport.idle();
-        assertEquals(before + 2, dials());
+        assertEquals(before + 3, dials());
         controller.resume().postResume();
         TestSupport.idle();
-        assertEquals("dial:5550162:1", SipStack.getInstance().requests().get(before + 2));
+        assertEquals("dial:5550162:1", SipStack.getInstance().requests().get(before + 3));
     }
 
     @Test
