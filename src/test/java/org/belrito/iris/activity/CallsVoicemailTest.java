@@ -119,14 +119,14 @@ public class CallsVoicemailTest {
     public void callHistoryFromDrawerAndCallLog() {
         a.launchMenuOption(0, 1010, null, null);
         Fragment f = content();
-        assertTrue(f instanceof CallsFragment);
-        assertEquals(CallsFragment.TAG, f.getTag());
-        assertEquals(CallsFragment.TAG, topEntry());
+        assertTrue(f instanceof RecentCallsFragment);
+        assertEquals(RecentCallsFragment.TAG, f.getTag());
+        assertEquals(RecentCallsFragment.TAG, topEntry());
         a.showCallLog(null, null);
         assertTrue(content() instanceof CallLogFragment);
         SharedPrefs.putBoolean("isCallLogEnabled", true);
         a.showCallLogTab();
-        assertTrue(content() instanceof CallsFragment);
+        assertTrue(content() instanceof RecentCallsFragment);
     }
 
     @Test

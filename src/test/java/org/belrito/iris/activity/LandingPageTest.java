@@ -8,9 +8,9 @@ import androidx.fragment.app.Fragment;
 import com.belrito.ucaas.connect.R;
 
 import org.belrito.iris.TestSupport;
-import org.belrito.iris.fragments.CallsFragment;
 import org.belrito.iris.fragments.ContentFragment;
 import org.belrito.iris.fragments.MainFragment;
+import org.belrito.iris.fragments.RecentCallsFragment;
 import org.belrito.iris.fragments.WebViewFragment;
 import org.belrito.iris.util.SharedPrefs;
 import org.junit.Test;
@@ -37,7 +37,7 @@ public class LandingPageTest {
     @Test
     public void eachLandingPageValueShowsItsFragment() {
         assertTrue(landingFragment(1) instanceof WebViewFragment);
-        assertTrue(landingFragment(2) instanceof CallsFragment);
+        assertTrue(landingFragment(2) instanceof RecentCallsFragment);
         assertTrue(landingFragment(3) instanceof ContentFragment);
     }
 }
