@@ -116,8 +116,8 @@ public class IrisApp extends Application {
     /**
      * Signs out: ends the session, disposes the login work, drops the sign-in token and the stored
      * login status, and lets the next login fast-login again. A sign-out by the user (system false)
-     * also forgets the stored account; a system sign-out keeps it. The activity is finished (there
-     * is no login screen to go to).
+     * also forgets the stored account; a system sign-out keeps it. The given activity, if any, is
+     * finished (there is no login screen to go to).
      */
     public void logout(boolean system, Activity activity) {
         Logger.info(TAG, "[logout] system: " + system);
