@@ -61,7 +61,6 @@ public class ServiceManager {
                         HomeScreenActivity home = (HomeScreenActivity) AppHelper.getCurrentActivity();
                         home.postVoipMenuUpdate(true);
                         home.postConfigDownloaded();
-                        home.scheduleMenuRefresh();
                     }
                 } else {
                     Logger.debug(TAG, "Config refresh failed: HTTP " + response.code());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.client.core.managers.ServiceManager;
 import client.core.services.managers.AppStartup;
 import com.belrito.android.common.calls.SipStack;
 import com.belrito.android.common.login.SignInService;
@@ -103,6 +105,13 @@ public class ServerDataTest {
         c.pause().resume();
         assertTrue(TestSupport.waitFor(() -> landing(a) instanceof WebViewFragment && menu(a).findItem(1018) != null
                 && SipStack.getInstance().requests().contains("dial:5550170:1")));
+        // A later config download does not replay the launch's call: it is dialled once.
+        Object config = AppHelper.getConfigDetails();
+        ServiceManager.getInstance().refreshConfig();
+        assertTrue(TestSupport.waitFor(() -> AppHelper.getConfigDetails() != config));
+        SystemClock.sleep(300);
+        TestSupport.idle();
+        assertEquals(1, Collections.frequency(SipStack.getInstance().requests(), "dial:5550170:1"));
     }
 
     @Test
