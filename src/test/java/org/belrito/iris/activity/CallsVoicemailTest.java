@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.client.core.managers.ServiceManager;
 import com.belrito.android.common.calls.CallSettings;
 import com.belrito.android.common.calls.SipStack;
 import com.belrito.android.common.login.SignInService;
@@ -49,6 +50,7 @@ public class CallsVoicemailTest {
     public void setUp() {
         SharedPrefs.putInt("landing_page", 0);
         AppHelper.setConfigDetails(null);
+        TestSupport.server().putConfig(null);
         c = TestSupport.launch(null);
         a = c.get();
     }
@@ -63,11 +65,17 @@ public class CallsVoicemailTest {
         return fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName();
     }
 
-    private static ConfigDetailsBean voip(boolean on) {
+    private static void voip(boolean on) {
         ConfigDetailsBean config = new ConfigDetailsBean();
         config.setCallVoipEnabled(on);
-        AppHelper.setConfigDetails(config);
-        return config;
+        config.setDialpadDisplayEnabled(true);
+        TestSupport.server().putConfig(config);
+        ServiceManager.getInstance().refreshConfig();
+        assertTrue(TestSupport.waitFor(() -> AppHelper.isVoipEnabled() == on));
+    }
+
+    private MenuAdapter menu() {
+        return (MenuAdapter) ((RecyclerView) a.findViewById(R.id.RecyclerView)).getAdapter();
     }
 
     @Test
@@ -204,35 +212,25 @@ public class CallsVoicemailTest {
     @Test
     public void outgoingCallOptionChecksTheVoipRow() {
         voip(true);
-        a.postVoipMenuUpdate(false);
-        TestSupport.idle();
-        MenuAdapter menu = (MenuAdapter) ((RecyclerView) a.findViewById(R.id.RecyclerView)).getAdapter();
         int voipId = a.getResources().getInteger(R.integer.menu_use_voip);
-        assertTrue(menu.findItem(voipId) != null);
+        assertTrue(TestSupport.waitFor(() -> menu().findItem(voipId) != null));
         CallSettings.getInstance().setOutgoingCallOption(3);
         a.updateOutgoingCallOption();
-        assertTrue(menu.findItem(voipId).isChecked());
+        assertTrue(menu().findItem(voipId).isChecked());
         CallSettings.getInstance().setOutgoingCallOption(2);
         a.updateOutgoingCallOption();
-        assertFalse(menu.findItem(voipId).isChecked());
+        assertFalse(menu().findItem(voipId).isChecked());
 
         voip(false);
-        a.postVoipMenuUpdate(false);
-        TestSupport.idle();
-        menu = (MenuAdapter) ((RecyclerView) a.findViewById(R.id.RecyclerView)).getAdapter();
-        assertNull(menu.findItem(voipId));
+        assertTrue(TestSupport.waitFor(() -> menu().findItem(voipId) == null));
 
         int dialId = a.getResources().getInteger(R.integer.menu_dialpad_id);
-        AppHelper.setConfigDetails(null);
-        a.postVoipMenuUpdate(true);
-        TestSupport.idle();
-        menu = (MenuAdapter) ((RecyclerView) a.findViewById(R.id.RecyclerView)).getAdapter();
         SignInService.getInstance().setAccountStored(true);
         for (boolean vm : new boolean[] {true, false}) {
             XsiServer.getInstance().setVoicemail(new VoicemailSettings(vm, false, null, 0, 0));
             c.pause().resume();
             TestSupport.idle();
-            assertEquals(vm, menu.findItem(dialId).isEnabled());
+            assertEquals(vm, menu().findItem(dialId).isEnabled());
         }
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.SystemClock;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -85,7 +86,10 @@ public class Issue12NavigationTest {
         FragmentManager fm = activity.getSupportFragmentManager();
         Fragment landing = fm.findFragmentById(R.id.menu_frame);
         assertSame(landing, fm.findFragmentByTag(RecentCallsFragment.TAG));
-        activity.postConfigDownloaded();
+        Object config = AppHelper.getConfigDetails();
+        ServiceManager.getInstance().refreshConfig();
+        assertTrue(TestSupport.waitFor(() -> AppHelper.getConfigDetails() != config));
+        SystemClock.sleep(300);
         TestSupport.idle();
         assertSame(landing, fm.findFragmentById(R.id.menu_frame));
     }

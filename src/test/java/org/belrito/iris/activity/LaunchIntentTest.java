@@ -10,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.SystemClock;
 
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import app.client.core.managers.ServiceManager;
 import client.app.services.analytics.AnalyticsTracker;
 import client.core.services.managers.AppStartup;
 import client.core.services.managers.ChatRoomManager;
@@ -71,6 +73,7 @@ public class LaunchIntentTest {
     public void setUp() {
         SignInService.getInstance().setAccountStored(true);
         AppHelper.setConfigDetails(null);
+        TestSupport.server().putConfig(null);
         SharedPrefs.putInt("landing_page", 0);
         SipStack.getInstance().setActiveCall(false);
     }
@@ -132,9 +135,10 @@ public class LaunchIntentTest {
     @Test
     public void aCallIntentDialsOrPrefillsTheDialPad() {
         ConfigDetailsBean config = new ConfigDetailsBean();
-        AppHelper.setConfigDetails(config);
+        TestSupport.server().putConfig(config);
         int before = dials();
         TestSupport.launch(dial("call", "number", "555 0100"));
+        assertTrue(TestSupport.waitFor(() -> dials() > before));
         assertEquals("dial:5550100:1", SipStack.getInstance().requests().get(before));
 
         // An action the code does not support is logged and ignored.
@@ -142,6 +146,9 @@ public class LaunchIntentTest {
         assertEquals(before + 1, dials());
 
         config.setPreviewUrlSchemeNumberToDialInDialPad(true);
+        TestSupport.server().putConfig(config);
+        ServiceManager.getInstance().refreshConfig();
+        assertTrue(TestSupport.waitFor(() -> AppHelper.getConfigDetails().getPreviewUrlSchemeNumberToDialInDialPad()));
         HomeScreenActivity activity = TestSupport.launch(dial("", "number", "5550102")).get();
         assertEquals(before + 1, dials());
         Fragment pad = activity.getSupportFragmentManager().findFragmentByTag(ContentFragment.TAG);
@@ -242,30 +249,30 @@ public class LaunchIntentTest {
         TestSupport.idle();
         assertEquals("dial:5550160:1", SipStack.getInstance().requests().get(before));
 
-        // Parked again on another screen, then the config arrives and the menu refresh replays it.
-        HomeScreenActivity other = TestSupport.launch(dial("call", "number", "5550161")).get();
+        // Parked again on another screen; the config arrives while it is paused: the intent is kept
+        // and handled on the next resume.
+        ActivityController<HomeScreenActivity> controller = TestSupport.launch(dial("call", "number", "5550161")).pause();
         assertEquals(before + 1, dials());
-        AppHelper.setConfigDetails(new ConfigDetailsBean());
-        other.scheduleMenuRefresh();
+        TestSupport.server().putConfig(new ConfigDetailsBean());
+        ServiceManager.getInstance().refreshConfig();
+        assertTrue(TestSupport.waitFor(() -> AppHelper.getConfigDetails() != null));
+        SystemClock.sleep(300);
+        TestSupport.idle();
+        assertEquals(before + 1, dials());
+        controller.resume().postResume();
         TestSupport.idle();
         assertEquals("dial:5550161:1", SipStack.getInstance().requests().get(before + 1));
 
-        // A plain launch acts on its intent; while paused the intent is kept and handled on the next resume.
+        // A plain launch acts on its intent.
         Intent call = dial("call", "number", "5550162");
         call.removeExtra("launch_login");
-        ActivityController<HomeScreenActivity> controller = TestSupport.launch(call).pause();
+        TestSupport.launch(call);
         assertEquals("dial:5550162:1", SipStack.getInstance().requests().get(before + 2));
-        controller.get().scheduleMenuRefresh();
-        TestSupport.idle();
-        assertEquals(before + 3, dials());
-        controller.resume().postResume();
-        TestSupport.idle();
-        assertEquals("dial:5550162:1", SipStack.getInstance().requests().get(before + 3));
     }
 
     @Test
     public void aKnownContactIsCalledOnItsNumberOrItsRoomBridge() {
-        AppHelper.setConfigDetails(new ConfigDetailsBean());
+        TestSupport.server().putConfig(new ConfigDetailsBean());
         Contact ann = new Contact("ann@x", "Ann");
         ann.setPhoneNumber(Contact.PHONE_WORK, "555 0120");
         ann.setRooms(new ArrayList<>(Arrays.asList(new ContactRoom(1, "r1", "5550198"),
@@ -274,6 +281,7 @@ public class LaunchIntentTest {
         int before = dials();
         // "contact": the contact's own number, rooms are not looked at.
         ActivityController<HomeScreenActivity> contact = TestSupport.launch(dial("call", "contact", "ann@x"));
+        assertTrue(TestSupport.waitFor(() -> dials() > before));
         assertEquals("dial:5550120:1", SipStack.getInstance().requests().get(before));
         assertFalse(AnalyticsTracker.getInstance().getEvents().contains("deeplink-call"));
         // Any other type: the type-3 room's bridge, through the contact.

@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.webkit.CookieManager;
 import androidx.fragment.app.Fragment;
 
+import app.client.core.managers.ServiceManager;
 import client.core.services.managers.AppStartup;
 import com.belrito.android.common.login.SignInService;
 import com.belrito.android.umslibrary.model.ConfigDetailsBean;
@@ -57,6 +58,7 @@ public class SessionLoginTest {
     @After
     public void noConfig() {
         AppHelper.setConfigDetails(null);
+        TestSupport.server().putConfig(null);
     }
 
     private HomeScreenActivity launch(Intent intent) {
@@ -124,7 +126,9 @@ public class SessionLoginTest {
     public void loginLaunchShowsThePhoneNumberAndBwksScreens() {
         ConfigDetailsBean config = new ConfigDetailsBean();
         config.setPhoneNumberEnabled(true);
-        AppHelper.setConfigDetails(config);
+        TestSupport.server().putConfig(config);
+        ServiceManager.getInstance().refreshConfig();
+        assertTrue(TestSupport.waitFor(() -> AppHelper.getConfigDetails() != null));
         SharedPrefs.putString("phoneNumber", "");
         launch(new Intent().putExtra("launch_login", true));
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("PhoneNumberFragment"));

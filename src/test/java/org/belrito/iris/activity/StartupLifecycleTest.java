@@ -21,8 +21,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import org.robolectric.RuntimeEnvironment;
 
+import app.client.core.managers.ServiceManager;
 import com.belrito.android.common.login.SignInService;
+import com.belrito.android.umslibrary.model.ConfigDetailsBean;
 import com.belrito.ucaas.connect.R;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,6 +72,7 @@ public class StartupLifecycleTest {
         rooted = false;
         SignInService.getInstance().setAccountStored(true);
         AppHelper.setConfigDetails(null);
+        TestSupport.server().putConfig(null);
         SharedPrefs.putInt("landing_page", 0);
     }
 
@@ -202,9 +206,9 @@ public class StartupLifecycleTest {
 
         // A config that changes the landing type while in the background resets on the next resume.
         controller.pause();
-        SharedPrefs.putInt("landing_page", 3);
-        activity.postConfigDownloaded();
-        TestSupport.idle();
+        TestSupport.server().putConfig(new Gson().fromJson("{deploymentModel:{targetType:DIAL_PAD}}", ConfigDetailsBean.class));
+        ServiceManager.getInstance().refreshConfig();
+        assertTrue(TestSupport.waitFor(() -> activity.getActivityState().isResetPending()));
         assertTrue(frame(activity, R.id.menu_frame) instanceof MainFragment);
         controller.resume().postResume();
         TestSupport.idle();

@@ -78,6 +78,7 @@ public class WebLinksLocationTest {
         profile.setLastName("Smith");
         XsiServer.getInstance().setProfile(profile);
         AppHelper.setConfigDetails(null);
+        TestSupport.server().putConfig(null);
     }
 
     @After
@@ -113,6 +114,13 @@ public class WebLinksLocationTest {
         SharedPrefs.putInt("landing_page", landingPage);
         HomeScreenActivity activity = TestSupport.launch(null).get();
         AppStartup.getInstance().refreshSession();
+        return activity;
+    }
+
+    private HomeScreenActivity served(ConfigDetailsBean config) {
+        TestSupport.server().putConfig(config);
+        HomeScreenActivity activity = start(0);
+        assertTrue(TestSupport.waitFor(() -> AppHelper.getConfigDetails() != null));
         return activity;
     }
 
@@ -164,8 +172,7 @@ public class WebLinksLocationTest {
 
     @Test
     public void j59_deepLinkToMainTargetShowsWebLinkFragment() {
-        AppHelper.setConfigDetails(config("direct", null, link(page + "main", "main", "Portal")));
-        HomeScreenActivity activity = start(0);
+        HomeScreenActivity activity = served(config("direct", null, link(page + "main", "main", "Portal")));
         activity.handleDeepLink(Uri.parse("iris://weblink?ref=portal"), null);
         TestSupport.idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag(WebLinkFragment.TAG) instanceof WebLinkFragment);
@@ -174,16 +181,15 @@ public class WebLinksLocationTest {
     @Test
     public void j59_j61_landingLinkLoadsInWebViewAndStoresParams() {
         LinkBean.Link landing = link(page + "landing?u=%(BWUserID)", "main", "Home");
-        AppHelper.setConfigDetails(config("direct", landing));
+        TestSupport.server().putConfig(config("direct", landing));
         HomeScreenActivity activity = start(1);
-        assertEquals(page + "landing?u=alice", loadedUrl(activity));
+        assertTrue(TestSupport.waitFor(() -> (page + "landing?u=alice").equals(loadedUrl(activity))));
         assertEquals(page + "landing?u=alice", SharedPrefs.getString("landing_page_url_params", null));
 
         // A config update with a new landing URL reloads the page (J61).
-        AppHelper.setConfigDetails(config("direct", link(page + "new", "main", "Home")));
-        activity.postConfigDownloaded();
-        TestSupport.idle();
-        assertEquals(page + "new", loadedUrl(activity));
+        TestSupport.server().putConfig(config("direct", link(page + "new", "main", "Home")));
+        ServiceManager.getInstance().refreshConfig();
+        assertTrue(TestSupport.waitFor(() -> (page + "new").equals(loadedUrl(activity))));
     }
 
     @Test
@@ -197,8 +203,7 @@ public class WebLinksLocationTest {
 
     @Test
     public void j60_supportLinksListAndHelpPage() {
-        AppHelper.setConfigDetails(config("list", null, link(page, "new", "Help")));
-        HomeScreenActivity activity = start(0);
+        HomeScreenActivity activity = served(config("list", null, link(page, "new", "Help")));
         activity.handleDeepLink(Uri.parse("iris://weblink"), null);
         TestSupport.idle();
         Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
@@ -294,7 +299,7 @@ public class WebLinksLocationTest {
         Contact bob = new Contact("bob", "Bob");
         bob.setJid("bob@corp.test");
         ContactManager.getInstance().addContact(bob, "bob@corp.test");
-        AppHelper.setConfigDetails(new ConfigDetailsBean());
+        TestSupport.server().putConfig(new ConfigDetailsBean());
         Intent launch = new Intent(RuntimeEnvironment.getApplication(), HomeScreenActivity.class)
                 .putExtra("launch_login", true).putExtra("launch-action", "call").putExtra("launch-type", "room")
                 .putStringArrayListExtra("recipients", new ArrayList<>(Arrays.asList("bob@corp.test")));
