@@ -151,10 +151,6 @@ public class ConfigDetailsBean {
         return webexUrl;
     }
 
-    public void setWebexUrl(String webexUrl) {
-        this.webexUrl = webexUrl;
-    }
-
     public String getMyRoomBridge() {
         return myRoomBridge;
     }
