@@ -223,8 +223,12 @@ public class VoicemailManager {
         pollInterval = intervalMillis;
     }
 
-    public synchronized void setRefreshInterval(long intervalMillis) {
-        refreshInterval = intervalMillis;
+    /** Sets how often the voicemail is read again (the app sets it at sign-in); it is read now. */
+    public void setRefreshInterval(long intervalMillis) {
+        synchronized (this) {
+            refreshInterval = intervalMillis;
+        }
+        refresh();
     }
 
     /** The in-call view is shown. */

@@ -96,6 +96,11 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.checkListener = listener;
     }
 
+    /** The pull-call shortcut of the header is hidden (the last pull-call answer had nothing to pull). */
+    public boolean isPullCallHidden() {
+        return pullCallHidden;
+    }
+
     /**
      * Hides or shows the pull-call shortcut of the header.
      */

@@ -81,6 +81,12 @@ public class CommonDialogFragment extends BaseDialogFragment {
             case 2005:
                 home.launchAnyWhereScreen(bundle, fm);
                 break;
+            case 2006:
+                // Settings (the notification and widget settings intents), as a phone shows it.
+                SettingsFragment settings = new SettingsFragment();
+                settings.setArguments(bundle);
+                fm.beginTransaction().replace(R.id.content_frame, settings, SettingsFragment.TAG).commitAllowingStateLoss();
+                break;
             case 2010:
                 home.launchContactProfile(bundle, fm);
                 break;

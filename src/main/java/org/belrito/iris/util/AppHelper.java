@@ -47,6 +47,7 @@ import androidx.fragment.app.Fragment;
 import app.client.core.account.AccountStore;
 import app.client.core.managers.CallManager;
 import client.core.services.managers.AppStartup;
+import iris.core.services.calls.VoicemailManager;
 import com.belrito.android.common.calls.CallSettings;
 import com.belrito.android.common.login.SignInService;
 import com.belrito.android.umslibrary.model.ConfigDetailsBean;
@@ -327,13 +328,13 @@ public final class AppHelper {
         return SharedPrefs.getBoolean("isCompactMenuEnabled", false);
     }
 
-    /** Voicemail needs the configuration unless pref "isVoicemailSupported" says otherwise. */
+    /** Voicemail is provisioned on the telephony server (as VoicemailManager last read it). */
     public static boolean isVoicemailSupported() {
-        return SharedPrefs.getBoolean("isVoicemailSupported", getConfigDetails() != null);
+        return VoicemailManager.getInstance().isVoicemailEnabled();
     }
 
     public static boolean isVoicemailEnabled() {
-        return isVoicemailSupported() && SharedPrefs.getBoolean("isVoicemailEnabled", true);
+        return isVoicemailSupported();
     }
 
     public static boolean isCallHistoryEnabled() {

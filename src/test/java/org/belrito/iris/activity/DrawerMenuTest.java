@@ -174,7 +174,9 @@ public class DrawerMenuTest {
         assertEquals("Alpha", title(first));
         assertEquals("Gamma", title(first + 1));
         assertEquals(-1, adapter().getPositionForId(1018) == first ? -1 : 0);
-        assertTrue(pos(1027) > 0 && pos(1025) > 0);
+        assertTrue(pos(1027) > 0);
+        // Issue 18 ask 3: the telephony server provisions no voicemail, so a config alone adds no voicemail row.
+        assertEquals(-1, pos(1025));
         int count = adapter().getItemCount();
 
         // Any other link type: one support-links row (one row less than the two links).

@@ -6,15 +6,20 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.client.core.managers.ServiceManager;
 
 import com.belrito.android.common.calls.SipStack;
 import com.belrito.android.common.login.SignInService;
+import com.belrito.android.umslibrary.model.ConfigDetailsBean;
 import com.belrito.android.xsilibrary.core.XsiServer;
 import com.belrito.ucaas.connect.R;
 
 import core.app.base.manager.MessageStore;
 
 import org.belrito.iris.TestSupport;
+import org.belrito.iris.adapters.MenuAdapter;
 import org.belrito.iris.datamodel.db.MessageBean;
 import org.belrito.iris.fragments.NewChatDialogFragment;
 import org.belrito.iris.fragments.SelectNumberDialogFragment;
@@ -60,6 +65,14 @@ public class Issue14JoinsTest {
         shortcut.performClick();
         assertTrue(TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && a.getString(R.string.pull_call_error)
                 .equals(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString())));
+        // Issue 18 ask 4: the config's menu rebuild (VoIP row added) keeps the pull row out, as the shortcut is.
+        ConfigDetailsBean config = new ConfigDetailsBean();
+        config.setCallVoipEnabled(true);
+        TestSupport.server().putConfig(config);
+        ServiceManager.getInstance().refreshConfig();
+        MenuAdapter menu = (MenuAdapter) ((RecyclerView) a.findViewById(R.id.RecyclerView)).getAdapter();
+        assertTrue(TestSupport.waitFor(() -> menu.findItem(1027) != null));
+        assertNull(menu.findItem(1029));
     }
 
     @Test

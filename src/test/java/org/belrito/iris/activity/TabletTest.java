@@ -22,10 +22,12 @@ import org.belrito.iris.datamodel.db.MessageBean;
 import org.belrito.iris.fragments.ContentFragment2;
 import org.belrito.iris.fragments.MainFragment;
 import org.belrito.iris.fragments.MessageFragment;
+import org.belrito.iris.fragments.SettingsFragment;
 import org.belrito.iris.util.SharedPrefs;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Issue 15: at a tablet size, J10 opens a message in the split view and J73 a drawer row in the common dialog. */
@@ -52,7 +54,8 @@ public class TabletTest {
         MessageStore.getInstance().saveMessage(message);
 
         Intent intent = StartupLifecycleTest.intent(null).putExtra("launch_login", true).putExtra("msgId", "tab-1");
-        HomeScreenActivity activity = TestSupport.launchOnAppSchedulers(intent).get();
+        ActivityController<HomeScreenActivity> controller = TestSupport.launchOnAppSchedulers(intent);
+        HomeScreenActivity activity = controller.get();
         FragmentManager fm = activity.getSupportFragmentManager();
 
         // J10: the split view holds the message list and the message.
@@ -67,5 +70,9 @@ public class TabletTest {
         int row = ((MenuAdapter) list.getAdapter()).getPositionForId(1007);
         list.findViewHolderForAdapterPosition(row).itemView.performClick();
         assertTrue(TestSupport.waitFor(() -> child(fm, "CommonDialogFragment", R.id.content_frame) instanceof ContentFragment2));
+
+        // Issue 18 ask 1: a settings intent shows settings inside the common dialog.
+        controller.newIntent(StartupLifecycleTest.intent("notification_settings"));
+        assertTrue(TestSupport.waitFor(() -> child(fm, "CommonDialogFragment", R.id.content_frame) instanceof SettingsFragment));
     }
 }

@@ -1,0 +1,74 @@
+package org.belrito.iris.activity;
+
+import static org.junit.Assert.*;
+
+import android.os.Looper;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belrito.android.common.login.SignInService;
+import com.belrito.android.umslibrary.model.ConfigDetailsBean;
+import com.belrito.android.xsilibrary.core.UserProfileData;
+import com.belrito.android.xsilibrary.core.VoicemailSettings;
+import com.belrito.android.xsilibrary.core.XsiServer;
+import com.belrito.ucaas.connect.R;
+import com.cisco.uc.PresenceManager;
+
+import io.reactivex.plugins.RxJavaPlugins;
+
+import java.util.concurrent.Semaphore;
+
+import org.belrito.iris.TestSupport;
+import org.belrito.iris.adapters.MenuAdapter;
+import org.belrito.iris.util.SharedPrefs;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import sdk.iris.core.voicemail.VoicemailFragment;
+
+/** Issue 18: voicemail at first start, the own presence before the drawer exists. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2400dp")
+public class Issue18StartDrawerTest {
+
+    @Before
+    public void signIn() {
+        SharedPrefs.putString("userId", "alice");
+        SignInService.getInstance().setAccountStored(true);
+        UserProfileData profile = new UserProfileData();
+        profile.setUserId("alice");
+        XsiServer.getInstance().setProfile(profile);
+        TestSupport.server().putConfig(new ConfigDetailsBean());
+    }
+
+    @Test
+    public void ask2_firstStartWithTheVoicemailActionOpensVoicemail() {
+        XsiServer.getInstance().setVoicemail(new VoicemailSettings(true, true, "8000", 1, 1));
+        HomeScreenActivity a = TestSupport.launchOnAppSchedulers(StartupLifecycleTest.intent("action_voicemail")).get();
+        assertTrue(TestSupport.waitFor(() -> StartupLifecycleTest.frame(a, R.id.content_frame) instanceof VoicemailFragment));
+    }
+
+    @Test
+    public void ask5_ownPresencePushedBeforeTheDrawerExistsShowsInItsHeader() {
+        // Start-up work on the app's threads waits until the presence was pushed.
+        Semaphore gate = new Semaphore(0);
+        RxJavaPlugins.setScheduleHandler(work -> () -> {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                gate.acquireUninterruptibly();
+                gate.release();
+            }
+            work.run();
+        });
+        TestSupport.server();
+        HomeScreenActivity a = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+        PresenceManager.getInstance().setPresence("alice", "Busy");
+        TestSupport.idle();
+        gate.release();
+        assertTrue(TestSupport.waitFor(() -> a.findViewById(R.id.presence_container) != null
+                && "Busy".equals(((TextView) a.findViewById(R.id.presence_container)).getText().toString())));
+    }
+}
