@@ -45,7 +45,12 @@ public class SupportLinksFragment extends RowListFragment<LinkBean.Link> {
     @Override
     protected void onRowClicked(LinkBean.Link link) {
         if (getActivity() instanceof HomeScreenActivity) {
-            ((HomeScreenActivity) getActivity()).fetchContactDetails(link, true, true);
+            // An in-app link (target main or csw) opens as its drawer row does.
+            if ("main".equalsIgnoreCase(link.getTarget()) || "csw".equalsIgnoreCase(link.getTarget())) {
+                ((HomeScreenActivity) getActivity()).openWebLink(link);
+            } else {
+                ((HomeScreenActivity) getActivity()).fetchContactDetails(link, true, true);
+            }
         }
     }
 }

@@ -28,6 +28,7 @@ import org.belrito.iris.adapters.MenuAdapter;
 import org.belrito.iris.datamodel.db.MessageBean;
 import org.belrito.iris.fragments.AssistantSettingsFragment;
 import org.belrito.iris.fragments.SupportLinksFragment;
+import org.belrito.iris.fragments.WebLinkFragment;
 import org.belrito.iris.util.AppHelper;
 import org.belrito.iris.util.SharedPrefs;
 import org.junit.Before;
@@ -131,6 +132,22 @@ public class Issue12ScreensTest {
             Intent next = shadowOf(activity.getApplication()).getNextStartedActivity();
             return next != null && "http://127.0.0.1/a".equals(next.getDataString());
         }));
+    }
+
+    private static LinkBean.Link main(String url) {
+        LinkBean.Link link = link("Main", url, true);
+        link.setTarget("main");
+        return link;
+    }
+
+    /** Issue 19 ask 1: a listed in-app link opens the in-app page, as its drawer row does. */
+    @Test
+    public void i19ask1_listedMainLinkOpensWebLinkFragment() {
+        HomeScreenActivity activity = startWithLinks("list", main("http://127.0.0.1/m"));
+        assertTrue(tapRow(activity, 1018));
+        shadowOf((ListView) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView()).performItemClick(0);
+        TestSupport.idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(WebLinkFragment.TAG) instanceof WebLinkFragment);
     }
 
     @Test
