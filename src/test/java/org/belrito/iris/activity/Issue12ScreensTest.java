@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -148,6 +150,15 @@ public class Issue12ScreensTest {
         shadowOf((ListView) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView()).performItemClick(0);
         TestSupport.idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag(WebLinkFragment.TAG) instanceof WebLinkFragment);
+    }
+
+    /** Issue 19 ask 2: the in-app page loads its link with the fields filled. */
+    @Test
+    public void i19ask2_inAppLinkLoadsWithFieldsFilled() {
+        HomeScreenActivity activity = startWithLinks("direct", main("http://127.0.0.1/m?who=%(BWUserID)"));
+        assertTrue(tapRow(activity, 1018));
+        ViewGroup page = (ViewGroup) ((ViewGroup) activity.getSupportFragmentManager().findFragmentByTag(WebLinkFragment.TAG).getView()).getChildAt(1);
+        assertTrue(TestSupport.waitFor(() -> "http://127.0.0.1/m?who=ask12-user".equals(shadowOf((WebView) page.getChildAt(1)).getLastLoadedUrl())));
     }
 
     @Test
