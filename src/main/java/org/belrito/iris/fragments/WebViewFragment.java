@@ -2,6 +2,7 @@ package org.belrito.iris.fragments;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -49,6 +50,15 @@ public class WebViewFragment extends Fragment {
         FrameLayout root = new FrameLayout(context);
         webView = new WebView(context);
         webView.setWebViewClient(new WebViewClient() {
+            @Override
+            @SuppressWarnings("deprecation")
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // A tapped link with a host goes to the home screen's deep links; else it loads here.
+                Uri uri = Uri.parse(url);
+                return uri.getHost() != null && getActivity() instanceof HomeScreenActivity
+                        && ((HomeScreenActivity) getActivity()).handleDeepLink(uri, view);
+            }
+
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 setLoading(true);

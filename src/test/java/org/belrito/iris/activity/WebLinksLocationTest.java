@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.Settings;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -39,6 +40,7 @@ import java.util.List;
 import messaging.client.core.manager.ContactManager;
 import org.belrito.iris.TestSupport;
 import org.belrito.iris.datamodel.db.Contact;
+import org.belrito.iris.fragments.ContentFragment;
 import org.belrito.iris.fragments.SupportLinksFragment;
 import org.belrito.iris.fragments.WebLinkFragment;
 import org.belrito.iris.fragments.WebViewFragment;
@@ -211,6 +213,29 @@ public class WebLinksLocationTest {
         assertEquals(SupportLinksFragment.TAG, f.getTag());
         activity.launchMenuOption(-1, 1020, null, null);
         assertEquals(activity.getString(R.string.helpURL), nextExternal().getDataString());
+    }
+
+    private static boolean tap(View page, String url) {
+        WebView view = page instanceof WebView ? (WebView) page : (WebView) ((ViewGroup) ((ViewGroup) page).getChildAt(1)).getChildAt(1);
+        return shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
+    }
+
+    /** Issue 19 ask 3: links tapped in the app's web pages reach the deep links; others load there. */
+    @Test
+    public void i19ask3_webPageLinksReachDeepLinks() {
+        TestSupport.server().putConfig(config("direct", null, link(page + "main", "main", "Portal")));
+        HomeScreenActivity activity = start(1);
+        assertTrue(TestSupport.waitFor(() -> AppHelper.getConfigDetails() != null));
+        View landing = ((ViewGroup) activity.getSupportFragmentManager().findFragmentById(R.id.menu_frame).getView()).getChildAt(0);
+        assertFalse(tap(landing, page + "other"));
+        assertTrue(tap(landing, "iris://dialpad"));
+        TestSupport.idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ContentFragment);
+        assertTrue(tap(landing, "iris://weblink?ref=portal"));
+        TestSupport.idle();
+        assertTrue(tap(activity.getSupportFragmentManager().findFragmentByTag(WebLinkFragment.TAG).getView(), "iris://close"));
+        TestSupport.idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(WebLinkFragment.TAG));
     }
 
     private static final class Listener implements LocationCallback {
