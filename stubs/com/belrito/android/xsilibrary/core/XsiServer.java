@@ -1,4 +1,4 @@
-/* Stand-in for the XSI telephony server (outside service that cannot be had): holds the profile, pullable call and voicemail a test may set and records what it is asked. */
+/* Stand-in for the XSI telephony server (outside service that cannot be had): holds the profile, pullable call, voicemail and call history a test may set and records what it is asked. */
 package com.belrito.android.xsilibrary.core;
 
 import java.util.ArrayList;
@@ -16,6 +16,7 @@ public class XsiServer {
     private UserProfileData profile;
     private PullCallDetails pullCall;
     private VoicemailSettings voicemail;
+    private List<String> callHistory;
 
     public static synchronized XsiServer getInstance() {
         if (instance == null) {
@@ -56,6 +57,16 @@ public class XsiServer {
     public synchronized PullCallDetails fetchPullCall() {
         requests.add("pullCall");
         return pullCall;
+    }
+
+    public synchronized void setCallHistory(List<String> callHistory) {
+        this.callHistory = callHistory;
+    }
+
+    /** Answers a call-history request (recorded as "callHistory"): the user's calls, one line each; null when none are held. */
+    public synchronized List<String> fetchCallHistory() {
+        requests.add("callHistory");
+        return callHistory;
     }
 
     /** Records a request that changes server-side settings, e.g. "outgoingCallOption:2". */

@@ -1,9 +1,11 @@
 package org.belrito.iris.fragments;
 
+import com.belrito.android.xsilibrary.core.XsiServer;
+
 import java.util.List;
 
 /**
- * The call log: the call entries of the "items" argument.
+ * The call log: the user's call history from the XSI server.
  */
 public class CallLogFragment extends RowListFragment<String> {
 
@@ -14,7 +16,7 @@ public class CallLogFragment extends RowListFragment<String> {
 
     @Override
     protected List<String> loadRows() {
-        return argumentItems();
+        return XsiServer.getInstance().fetchCallHistory();
     }
 
     @Override

@@ -2,10 +2,14 @@ package org.belrito.iris.fragments;
 
 import java.util.List;
 
+import org.belrito.iris.app.IrisApp;
+import org.belrito.iris.datamodel.db.Contact;
+import org.belrito.iris.util.AppHelper;
+
 /**
- * The directory list: the entries of the "items" argument, filtered by the toolbar search.
+ * The directory list: the contacts of the contact database, filtered by the toolbar search.
  */
-public class ContentFragment2 extends RowListFragment<String> {
+public class ContentFragment2 extends RowListFragment<Contact> {
 
     public static final String TAG = ContentFragment2.class.getSimpleName();
 
@@ -15,13 +19,13 @@ public class ContentFragment2 extends RowListFragment<String> {
     }
 
     @Override
-    protected List<String> loadRows() {
-        return argumentItems();
+    protected List<Contact> loadRows() {
+        return IrisApp.getInstance().getContactDatabase().getContacts();
     }
 
     @Override
-    protected String rowText(String row) {
-        return row;
+    protected String rowText(Contact contact) {
+        return AppHelper.getDisplayName(contact);
     }
 
     public void onSearchQuery(String query) {

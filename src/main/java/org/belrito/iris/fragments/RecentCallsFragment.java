@@ -1,9 +1,11 @@
 package org.belrito.iris.fragments;
 
+import com.belrito.android.xsilibrary.core.XsiServer;
+
 import java.util.List;
 
 /**
- * The recent-calls list: the call entries of the "items" argument, filtered by the search.
+ * The recent-calls list: the user's call history from the XSI server, filtered by the search.
  */
 public class RecentCallsFragment extends RowListFragment<String> implements SearchableFragment {
 
@@ -14,7 +16,7 @@ public class RecentCallsFragment extends RowListFragment<String> implements Sear
 
     @Override
     protected List<String> loadRows() {
-        return argumentItems();
+        return XsiServer.getInstance().fetchCallHistory();
     }
 
     @Override

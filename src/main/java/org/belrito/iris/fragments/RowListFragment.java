@@ -95,11 +95,4 @@ abstract class RowListFragment<T> extends Fragment {
             }
         }
     }
-
-    /** The string list under the "items" argument, or an empty list. */
-    List<String> argumentItems() {
-        Bundle args = getArguments();
-        List<String> items = args != null ? args.getStringArrayList("items") : null;
-        return items != null ? new ArrayList<>(items) : new ArrayList<>();
-    }
 }

@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -171,5 +175,40 @@ public class ServerDataTest {
         to.append("bob");
         assertTrue(TestSupport.waitFor(to::isPopupShowing));
         assertEquals("bob@corp.test", ((ContactModel) to.getAdapter().getItem(0)).getJid());
+    }
+
+    /** The rows a list screen shows, each followed by ';'. */
+    private static String rows(Fragment f) {
+        String text = "";
+        for (int i = 0; f != null && i < ((ListView) f.getView()).getCount(); i++) {
+            text += ((ListView) f.getView()).getItemAtPosition(i) + ";";
+        }
+        return text;
+    }
+
+    @Test
+    public void issue20ask1_directoryListsServerContactsAndTheSearchNarrowsThem() {
+        TestSupport.server().addContact("alice", new Contact("ann@corp.test", "Ann Lake"));
+        TestSupport.server().addContact("alice", new Contact("cy@corp.test", "Cy Dale"));
+        HomeScreenActivity a = TestSupport.launch(null).get();
+        assertTrue(TestSupport.waitFor(() -> ContactManager.getInstance().findContact("cy@corp.test") != null));
+        RecyclerView list = a.findViewById(R.id.RecyclerView);
+        list.findViewHolderForAdapterPosition(menu(a).getPositionForId(1007)).itemView.performClick();
+        TestSupport.idle();
+        Fragment directory = a.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertTrue(rows(directory).contains("Ann Lake;") && rows(directory).contains("Cy Dale;"));
+        MenuItem search = ((Toolbar) a.findViewById(R.id.content_tool_bar)).getMenu().findItem(R.id.action_search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("ann", false);
+        TestSupport.idle();
+        assertEquals("Ann Lake;", rows(directory));
+    }
+
+    @Test
+    public void issue20ask1_recentCallsLandingListsTheServerCallHistory() {
+        XsiServer.getInstance().setCallHistory(Arrays.asList("Ann 5550100", "Cy 5550101"));
+        TestSupport.server().putConfig(new Gson().fromJson("{deploymentModel:{targetType:RECENT_CALLS}}", ConfigDetailsBean.class));
+        HomeScreenActivity a = TestSupport.launch(null).get();
+        assertTrue(TestSupport.waitFor(() -> rows(landing(a)).equals("Ann 5550100;Cy 5550101;")));
     }
 }

@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
@@ -24,10 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import app.client.core.managers.ServiceManager;
 import com.belrito.android.common.login.SignInService;
 import com.belrito.android.umslibrary.model.ConfigDetailsBean;
+import com.belrito.android.xsilibrary.core.XsiServer;
 import com.belrito.ucaas.connect.R;
 import com.google.gson.Gson;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -237,16 +236,14 @@ public class StartupLifecycleTest {
 
     @Test
     public void aCallLogResultRefreshesTheCallLog() {
+        XsiServer.getInstance().setCallHistory(Arrays.asList("ann"));
         HomeScreenActivity activity = TestSupport.launch(null).get();
-        Bundle args = new Bundle();
-        args.putStringArrayList("items", new ArrayList<>(Arrays.asList("ann")));
-        activity.showCallLog(args, null);
+        activity.showCallLog(null, null);
         TestSupport.idle();
-        Fragment log = frame(activity, R.id.content_frame);
-        ListView list = (ListView) log.getView();
+        ListView list = (ListView) frame(activity, R.id.content_frame).getView();
         assertEquals(1, list.getAdapter().getCount());
-        // The log's source gains an entry; the screen shows it once request 1020 returns.
-        log.getArguments().putStringArrayList("items", new ArrayList<>(Arrays.asList("ann", "bob")));
+        // The server's call history gains an entry; the screen shows it once request 1020 returns.
+        XsiServer.getInstance().setCallHistory(Arrays.asList("ann", "bob"));
         Intent request = new Intent("test.CALLS");
         activity.startActivityForResult(request, 1020);
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, null);

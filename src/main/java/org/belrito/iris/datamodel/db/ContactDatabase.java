@@ -26,6 +26,11 @@ public class ContactDatabase {
         contacts.put(contact.getUserId().toLowerCase(Locale.ROOT), contact);
     }
 
+    /** Every contact, in stored order. */
+    public synchronized List<Contact> getContacts() {
+        return new ArrayList<>(contacts.values());
+    }
+
     /**
      * Finds a contact whose user id or jid equals the given id, ignoring case.
      *
