@@ -9,6 +9,7 @@ import com.belrito.android.umslibrary.response.PresenceInfoResponse;
 
 import java.util.List;
 
+import org.belrito.iris.datamodel.NavigationItem;
 import org.belrito.iris.datamodel.db.Contact;
 
 import retrofit2.Call;
@@ -41,6 +42,9 @@ public interface UmsApi {
 
     @GET("users/{userId}/contacts")
     Call<List<Contact>> getContacts(@Path("userId") String userId);
+
+    @GET("users/{userId}/notifications")
+    Call<List<NavigationItem>> getNotifications(@Path("userId") String userId);
 
     @GET("rooms/{jid}")
     Call<MessageResponse> getRoomInfo(@Path("jid") String jid);

@@ -12,6 +12,7 @@ import com.google.gson.JsonParseException;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.belrito.iris.datamodel.NavigationItem;
 import org.belrito.iris.datamodel.db.Contact;
 import org.belrito.iris.datamodel.db.MessageBean;
 
@@ -45,6 +46,7 @@ public class UmsServer {
     private final List<SendMessageRequest> sent = new ArrayList<>();
     private final Map<String, String> presenceByUser = new HashMap<>();
     private final Map<String, List<Contact>> contactsByUser = new HashMap<>();
+    private final Map<String, List<NavigationItem>> notificationsByUser = new HashMap<>();
     private ConfigDetailsBean config;
     private DynamicBrandingResponse branding;
 
@@ -94,6 +96,11 @@ public class UmsServer {
         contactsByUser.computeIfAbsent(key(userId), k -> new ArrayList<>()).add(contact);
     }
 
+    /** Adds an in-app notification to the user's notifications. */
+    public synchronized void addNotification(String userId, NavigationItem notification) {
+        notificationsByUser.computeIfAbsent(key(userId), k -> new ArrayList<>()).add(notification);
+    }
+
     public synchronized void setPresence(String userId, String status) {
         presenceByUser.put(key(userId), status);
     }
@@ -115,6 +122,9 @@ public class UmsServer {
             } else if (parts.length == 3 && "users".equals(parts[0]) && "contacts".equals(parts[2])) {
                 requireGet(method);
                 reply(exchange, 200, contactsOf(parts[1]));
+            } else if (parts.length == 3 && "users".equals(parts[0]) && "notifications".equals(parts[2])) {
+                requireGet(method);
+                reply(exchange, 200, notificationsOf(parts[1]));
             } else if (parts.length == 3 && "users".equals(parts[0]) && "presence".equals(parts[2])) {
                 requireGet(method);
                 reply(exchange, 200, presenceOf(parts[1]));
@@ -170,6 +180,17 @@ public class UmsServer {
         List<Contact> list = new ArrayList<>();
         String wanted = key(userId);
         for (Map.Entry<String, List<Contact>> entry : contactsByUser.entrySet()) {
+            if (sameUser(entry.getKey(), wanted)) {
+                list.addAll(entry.getValue());
+            }
+        }
+        return list;
+    }
+
+    private synchronized List<NavigationItem> notificationsOf(String userId) {
+        List<NavigationItem> list = new ArrayList<>();
+        String wanted = key(userId);
+        for (Map.Entry<String, List<NavigationItem>> entry : notificationsByUser.entrySet()) {
             if (sameUser(entry.getKey(), wanted)) {
                 list.addAll(entry.getValue());
             }

@@ -35,6 +35,7 @@ import org.belrito.iris.fragments.AnywhereFragment;
 import org.belrito.iris.fragments.SettingsFragment;
 import org.belrito.iris.fragments.UserProfileFragment;
 import org.belrito.iris.util.AppHelper;
+import org.belrito.iris.util.LoginFlags;
 import org.belrito.iris.util.SharedPrefs;
 import org.junit.Before;
 import org.junit.Test;
@@ -138,12 +139,13 @@ public class PresenceNotificationsTest {
     }
 
     @Test
-    public void j69_storedNotificationOpensLayerAndCancelClosesIt() {
+    public void j69_serverNotificationOpensLayerAndCancelClosesIt() {
+        LoginFlags.fastLoginStarted.set(false);
+        SharedPrefs.putString("userId", "dan");
+        TestSupport.server().addNotification("dan", new NavigationItem("Update ready", 1012));
         HomeScreenActivity a = start();
-        NotificationStore.getInstance().add(new NavigationItem("Update ready", 1012));
-        TestSupport.idle();
         SlidingLayer layer = a.findViewById(R.id.slidingLayer);
-        assertTrue(layer.isOpened());
+        assertTrue(TestSupport.waitFor(layer::isOpened));
         assertEquals("Update ready", ((TextView) a.findViewById(R.id.notification)).getText().toString());
         assertEquals(a.getString(R.string.notification_count, 1), ((TextView) a.findViewById(R.id.notificationCount)).getText().toString());
         assertEquals(0, a.findViewById(R.id.cancel).getVisibility());
