@@ -10,6 +10,7 @@ import com.belrito.android.umslibrary.server.UmsServer;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.concurrent.Semaphore;
 import java.util.function.BooleanSupplier;
 
 import org.belrito.iris.activity.HomeScreenActivity;
@@ -60,6 +61,22 @@ public final class TestSupport {
         controller.setup();
         waitFor(() -> controller.get().getSupportFragmentManager().findFragmentById(com.belrito.ucaas.connect.R.id.menu_frame) != null);
         return controller;
+    }
+
+    /**
+     * Launches HomeScreenActivity (a plain launch) with its work on RxJava's threads held back until
+     * the gate is released; the main thread runs on meanwhile.
+     */
+    public static HomeScreenActivity launchHeld(Semaphore gate) {
+        RxJavaPlugins.setScheduleHandler(work -> () -> {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                gate.acquireUninterruptibly();
+                gate.release();
+            }
+            work.run();
+        });
+        server();
+        return Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
     }
 
     /** Runs what is posted on the main looper, including delayed tasks. */

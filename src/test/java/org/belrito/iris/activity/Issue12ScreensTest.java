@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -36,7 +35,6 @@ import org.belrito.iris.util.SharedPrefs;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -174,15 +172,7 @@ public class Issue12ScreensTest {
     public void ask11_playClientConnectsAtFirstStart() {
         // The start-up work's thread is slow: it goes on only once onStart's connect step has run.
         Semaphore gate = new Semaphore(0);
-        RxJavaPlugins.setScheduleHandler(work -> () -> {
-            if (Looper.myLooper() != Looper.getMainLooper()) {
-                gate.acquireUninterruptibly();
-                gate.release();
-            }
-            work.run();
-        });
-        TestSupport.server();
-        HomeScreenActivity activity = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+        HomeScreenActivity activity = TestSupport.launchHeld(gate);
         TestSupport.idle();
         gate.release();
         assertTrue(TestSupport.waitFor(() -> activity.getApiClient() != null));

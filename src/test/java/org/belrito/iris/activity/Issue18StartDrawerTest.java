@@ -2,9 +2,7 @@ package org.belrito.iris.activity;
 
 import static org.junit.Assert.*;
 
-import android.os.Looper;
 import android.widget.TextView;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrito.android.common.login.SignInService;
 import com.belrito.android.umslibrary.model.ConfigDetailsBean;
@@ -14,17 +12,13 @@ import com.belrito.android.xsilibrary.core.XsiServer;
 import com.belrito.ucaas.connect.R;
 import com.cisco.uc.PresenceManager;
 
-import io.reactivex.plugins.RxJavaPlugins;
-
 import java.util.concurrent.Semaphore;
 
 import org.belrito.iris.TestSupport;
-import org.belrito.iris.adapters.MenuAdapter;
 import org.belrito.iris.util.SharedPrefs;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -56,15 +50,7 @@ public class Issue18StartDrawerTest {
     public void ask5_ownPresencePushedBeforeTheDrawerExistsShowsInItsHeader() {
         // Start-up work on the app's threads waits until the presence was pushed.
         Semaphore gate = new Semaphore(0);
-        RxJavaPlugins.setScheduleHandler(work -> () -> {
-            if (Looper.myLooper() != Looper.getMainLooper()) {
-                gate.acquireUninterruptibly();
-                gate.release();
-            }
-            work.run();
-        });
-        TestSupport.server();
-        HomeScreenActivity a = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+        HomeScreenActivity a = TestSupport.launchHeld(gate);
         PresenceManager.getInstance().setPresence("alice", "Busy");
         TestSupport.idle();
         gate.release();

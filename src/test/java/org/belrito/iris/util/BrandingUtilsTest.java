@@ -54,6 +54,7 @@ public class BrandingUtilsTest {
         ctx = TestSupport.launch(null).get();
         BrandingUtils.clearBranding();
         BrandingUtils.cacheDir = null;
+        BrandingUtils.clearCachedLogos(ctx);
         SharedPrefs.putBoolean("key_dark_mode", false);
         BufferedImage image = new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -88,7 +89,7 @@ public class BrandingUtilsTest {
     /** True once the cache file holds a whole picture (a file still being written fails to decode). */
     private boolean decodes(File file) {
         try {
-            return android.graphics.BitmapFactory.decodeFile(file.getPath()) != null;
+            return file.exists() && android.graphics.BitmapFactory.decodeFile(file.getPath()) != null;
         } catch (RuntimeException partlyWritten) {
             return false;
         }
@@ -127,7 +128,7 @@ public class BrandingUtilsTest {
         assertEquals("Hello", BrandingUtils.getBrandedText(ctx, "Greeting"));
         assertFalse(SharedPrefs.getBoolean("secureInputText", true));
         // The logo is downloaded from the host and cached.
-        assertTrue(TestSupport.waitFor(() -> cached("logo-top").exists()));
+        assertTrue(TestSupport.waitFor(() -> decodes(cached("logo-top"))));
         assertTrue(requests.get(0).matches("/logo-top-[a-z]+dpi\\.png"));
     }
 
@@ -195,6 +196,7 @@ public class BrandingUtilsTest {
         assertTrue(requests.get(1).startsWith("/darkmode-logo-top-"));
         assertTrue(requests.get(2).startsWith("/logo-top-"));
         assertFalse(cached("darkmode-logo-top").exists());
+        assertTrue(TestSupport.waitFor(() -> decodes(cached("logo-top"))));
     }
 
     @Test
