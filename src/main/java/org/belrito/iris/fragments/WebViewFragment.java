@@ -2,7 +2,6 @@ package org.belrito.iris.fragments;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -53,10 +52,7 @@ public class WebViewFragment extends Fragment {
             @Override
             @SuppressWarnings("deprecation")
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // A tapped link with a host goes to the home screen's deep links; else it loads here.
-                Uri uri = Uri.parse(url);
-                return uri.getHost() != null && getActivity() instanceof HomeScreenActivity
-                        && ((HomeScreenActivity) getActivity()).handleDeepLink(uri, view);
+                return WebLinkFragment.handOnToDeepLinks(getActivity(), view, url);
             }
 
             @Override
