@@ -34,6 +34,11 @@ public class q<T> {
         return k_2.wrap(single.subscribe(onSuccess::accept));
     }
 
+    /** Subscribes to the value and the error. */
+    public e.a.w.b g(k_2.Consumer<? super T> onSuccess, k_2.ErrorConsumer onError) {
+        return k_2.wrap(single.subscribe(onSuccess::accept, onError::accept));
+    }
+
     /** Emits the value of a single made by {@link #d}. */
     public interface OnSubscribe<T> {
         void subscribe(Emitter<T> emitter) throws Exception;

@@ -218,7 +218,7 @@ public class BrandingUtils {
     public static int parseHexColor(String hex) {
         if (!TextUtils.isEmpty(hex)) {
             // Drops the first character (the leading '#') without checking what it is. Null or
-            // empty input returns -1, which applyBranding treats as "no color".
+            // empty input returns -1, as does opaque white ("#FFFFFF").
             hex = hex.substring(1);
             // parsed as long so that ARGB values above 0x7FFFFFFF fit
             int result = (int) Long.parseLong(hex, 16);
@@ -402,18 +402,17 @@ public class BrandingUtils {
     public static void applyBranding(Context context) {
         if (brandingResponse != null && brandingResponse.getBranding() != null) {
 
-            // Names that match no color resource (getIdentifier returns 0) and unparsable hex
-            // values are dropped. The built map replaces any earlier overrides as a whole.
+            // Names that match no color resource (getIdentifier returns 0) and empty hex values
+            // are dropped. The built map replaces any earlier overrides as a whole.
             Map<Integer, Integer> colors = new HashMap<Integer, Integer>();
 
             for (final DynamicBrandingResponse.Color colorItem : brandingResponse.getBranding().getColors()) {
 
                 int resId = context.getResources().getIdentifier(colorItem.getName(), "color", context.getPackageName());
-                if (resId != 0) {
-                    int color = parseHexColor(colorItem.getHex());
-                    if (color != -1) {
-                        colors.put(Integer.valueOf(resId), color);
-                    }
+                // An empty hex is "no color"; the text is checked, since opaque white parses to
+                // the same -1 that parseHexColor returns for it.
+                if (resId != 0 && !TextUtils.isEmpty(colorItem.getHex())) {
+                    colors.put(Integer.valueOf(resId), parseHexColor(colorItem.getHex()));
                 }
             }
             // Fill in gaps in the branding

@@ -47,6 +47,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -56,6 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w400dp-h2400dp")
 public class DrawerMenuTest {
 
+    private ActivityController<HomeScreenActivity> controller;
     private HomeScreenActivity activity;
     private RecyclerView list;
 
@@ -64,7 +66,8 @@ public class DrawerMenuTest {
         TestSupport.server().putConfig(null);
         AppHelper.setConfigDetails(null);
         AppStartup.getInstance().setUserProfile(null);
-        activity = TestSupport.launch(null).get();
+        controller = TestSupport.launch(null);
+        activity = controller.get();
         list = activity.findViewById(R.id.RecyclerView);
     }
 
@@ -217,6 +220,15 @@ public class DrawerMenuTest {
     }
 
     @Test
+    public void menuChoiceAfterStateWasSavedOpensOnTopOfTheEntriesItCannotPop() {
+        click(row(pos(1005)));
+        controller.pause().stop();
+        activity.launchMenuOption(-1, 1006, null, null);
+        TestSupport.idle();
+        assertEquals(GroupsFragment.TAG, content().getTag());
+    }
+
+    @Test
     public void headerRowAndDisabledRowOpenNothing() {
         activity.onMenuPositionChanged(0);
         // Voicemail off (none provisioned) disables the dial pad row.
@@ -237,11 +249,11 @@ public class DrawerMenuTest {
         assertEquals(3, SharedPrefs.getInt("outgoingCallOption", -1));
         assertTrue(XsiServer.getInstance().requests().contains("outgoingCallOption:3"));
         assertTrue(adapter().findItem(1027).isChecked());
-        // Off again: the remembered option comes back; the session's option becomes 3.
+        // Off again: the remembered option comes back, for the session too.
         click(row(pos(1027)));
         assertEquals(2, SharedPrefs.getInt("outgoingCallOption", -1));
         List<String> requests = XsiServer.getInstance().requests();
-        assertEquals(Arrays.asList("outgoingCallOption:2", "callOption:3"), requests.subList(requests.size() - 2, requests.size()));
+        assertEquals(Arrays.asList("outgoingCallOption:2", "callOption:2"), requests.subList(requests.size() - 2, requests.size()));
         assertFalse(adapter().findItem(1027).isChecked());
     }
 

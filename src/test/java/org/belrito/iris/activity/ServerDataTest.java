@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -101,10 +103,14 @@ public class ServerDataTest {
     public void ask1_configServedAfterStartReachesDrawerLandingPageAndParkedCall() {
         Intent call = new Intent(RuntimeEnvironment.getApplication(), HomeScreenActivity.class).putExtra("launch-action", "call")
                 .putExtra("launch-type", "number").putStringArrayListExtra("recipients", new ArrayList<>(Arrays.asList("5550170")));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         ActivityController<HomeScreenActivity> c = TestSupport.launchOnAppSchedulers(call);
         HomeScreenActivity a = c.get();
         assertFalse(landing(a) instanceof WebViewFragment);
         assertFalse(SipStack.getInstance().requests().contains("dial:5550170:1"));
+        // A device contacts change before the config keeps the parked call.
+        a.getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
+        TestSupport.idle();
         TestSupport.server().putConfig(webConfig("http://127.0.0.1/home"));
         c.pause().resume();
         assertTrue(TestSupport.waitFor(() -> landing(a) instanceof WebViewFragment && menu(a).findItem(1018) != null

@@ -104,7 +104,7 @@ public class BrandingUtilsTest {
         Branding branding = new Branding();
         branding.setColors(Arrays.asList(new Color("PrimaryBackground", "#102030"),
                 new Color("PrimaryButton", "#80405060"), new Color("AccentText", "#010203"),
-                new Color("NoSuchColour", "#FFFFFF"), new Color("SecondaryText", "")));
+                new Color("NoSuchColour", "#FFFFFF"), new Color("SecondaryText", ""), new Color("MenuBackground", "#FFFFFF")));
         branding.setText(Arrays.asList(new Text("Greeting", "en", "Hi"), new Text("Greeting", "en", "Hello")));
         branding.setImages(new DynamicBrandingResponse.Image(logoHost()));
         branding.setUsernameAndPasswordPasteEditActionEnabled(false);
@@ -120,6 +120,7 @@ public class BrandingUtilsTest {
         assertEquals(0x80405060, color(R.color.MenuIcon));
         assertEquals(0x80405060, color(R.color.WidgetOn));
         assertEquals(0xFF010203, color(R.color.AccentText));
+        assertEquals(0xFFFFFFFF, color(R.color.MenuBackground));
         // Harmless mistakes: an empty hex parses to -1 and the resource colour stays; a name that
         // matches no colour resource is dropped (nothing is stored under id 0).
         assertEquals(-1, BrandingUtils.parseHexColor(""));
