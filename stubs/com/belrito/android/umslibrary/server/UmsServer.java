@@ -121,10 +121,10 @@ public class UmsServer {
                 reply(exchange, 200, messagesFor(parts[1]));
             } else if (parts.length == 3 && "users".equals(parts[0]) && "contacts".equals(parts[2])) {
                 requireGet(method);
-                reply(exchange, 200, contactsOf(parts[1]));
+                reply(exchange, 200, entriesOf(contactsByUser, parts[1]));
             } else if (parts.length == 3 && "users".equals(parts[0]) && "notifications".equals(parts[2])) {
                 requireGet(method);
-                reply(exchange, 200, notificationsOf(parts[1]));
+                reply(exchange, 200, entriesOf(notificationsByUser, parts[1]));
             } else if (parts.length == 3 && "users".equals(parts[0]) && "presence".equals(parts[2])) {
                 requireGet(method);
                 reply(exchange, 200, presenceOf(parts[1]));
@@ -165,32 +165,15 @@ public class UmsServer {
 
     private synchronized MessageResponse messagesFor(String userId) {
         MessageResponse response = new MessageResponse();
-        List<MessageBean> list = new ArrayList<>();
-        String wanted = key(userId);
-        for (Map.Entry<String, List<MessageBean>> entry : messagesByUser.entrySet()) {
-            if (sameUser(entry.getKey(), wanted)) {
-                list.addAll(entry.getValue());
-            }
-        }
-        response.setMessages(list);
+        response.setMessages(entriesOf(messagesByUser, userId));
         return response;
     }
 
-    private synchronized List<Contact> contactsOf(String userId) {
-        List<Contact> list = new ArrayList<>();
+    /** What the map holds for the user, under any spelling of the id that sameUser accepts. */
+    private synchronized <T> List<T> entriesOf(Map<String, List<T>> byUser, String userId) {
+        List<T> list = new ArrayList<>();
         String wanted = key(userId);
-        for (Map.Entry<String, List<Contact>> entry : contactsByUser.entrySet()) {
-            if (sameUser(entry.getKey(), wanted)) {
-                list.addAll(entry.getValue());
-            }
-        }
-        return list;
-    }
-
-    private synchronized List<NavigationItem> notificationsOf(String userId) {
-        List<NavigationItem> list = new ArrayList<>();
-        String wanted = key(userId);
-        for (Map.Entry<String, List<NavigationItem>> entry : notificationsByUser.entrySet()) {
+        for (Map.Entry<String, List<T>> entry : byUser.entrySet()) {
             if (sameUser(entry.getKey(), wanted)) {
                 list.addAll(entry.getValue());
             }
