@@ -200,7 +200,7 @@ public class DrawerMenuTest {
 
     @Test
     public void eachDrawerRowOpensItsScreen() {
-        Object[][] screens = {{1007, ContentFragment2.TAG}, {1005, FavoritesFragment.TAG}, {1006, GroupsFragment.TAG},
+        Object[][] screens = {{1007, DirectoryFragment.TAG}, {1005, FavoritesFragment.TAG}, {1006, GroupsFragment.TAG},
                 {1009, ContentFragment.TAG}, {1034, CallSettingsFragment.TAG}, {1013, CallForwardSettingsFragment.TAG}};
         for (Object[] screen : screens) {
             click(row(pos((Integer) screen[0])));

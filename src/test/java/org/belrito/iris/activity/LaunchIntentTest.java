@@ -45,7 +45,7 @@ import org.belrito.iris.fragments.AnywhereFragment;
 import org.belrito.iris.fragments.CallLogFragment;
 import org.belrito.iris.fragments.CallSettingsFragment;
 import org.belrito.iris.fragments.ContentFragment;
-import org.belrito.iris.fragments.ContentFragment2;
+import org.belrito.iris.fragments.DirectoryFragment;
 import org.belrito.iris.fragments.FavoritesFragment;
 import org.belrito.iris.fragments.GroupsFragment;
 import org.belrito.iris.fragments.MessageFragment;
@@ -210,7 +210,7 @@ public class LaunchIntentTest {
         XsiServer.getInstance().setVoicemail(new VoicemailSettings(true, true, null, 0, 0));
         AppStartup.getInstance().setUserProfile(new UserProfileData());
         HomeScreenActivity activity = TestSupport.launch(null).get();
-        String[][] table = {{"dialpad", ContentFragment.TAG}, {"directory", ContentFragment2.TAG},
+        String[][] table = {{"dialpad", ContentFragment.TAG}, {"directory", DirectoryFragment.TAG},
                 {"favorites", FavoritesFragment.TAG}, {"groups", GroupsFragment.TAG},
                 {"voicemail", VoicemailFragment.TAG}, {"settings", CallLogFragment.TAG},
                 {"callsettings", CallSettingsFragment.TAG}, {"about", AboutDialogFragment.TAG},

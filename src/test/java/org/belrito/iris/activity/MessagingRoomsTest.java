@@ -184,7 +184,7 @@ public class MessagingRoomsTest {
         activity.launchMeetingScreen(null);
         assertEquals(MeetingFragment.TAG, content().getTag());
         activity.showMainFragment(null);
-        assertEquals(ContentFragment2.TAG, content().getTag());
+        assertEquals(DirectoryFragment.TAG, content().getTag());
         activity.showOptionsDialog();
         TestSupport.idle();
         assertNotNull(fm.findFragmentByTag(OptionsDialogFragment.TAG));

@@ -35,7 +35,7 @@ import org.belrito.iris.adapters.MenuAdapter;
 import org.belrito.iris.datamodel.db.MessageBean;
 import org.belrito.iris.fragments.CallForwardSettingsFragment;
 import org.belrito.iris.fragments.ConferenceParticipantsFragment;
-import org.belrito.iris.fragments.ContentFragment2;
+import org.belrito.iris.fragments.DirectoryFragment;
 import org.belrito.iris.fragments.MainFragment;
 import org.belrito.iris.fragments.MessageFragment;
 import org.belrito.iris.fragments.ParticipantFragment;
@@ -122,7 +122,7 @@ public class SearchMenuBackTest {
     @Test
     public void directoryGetsTheQueryAndCollapseClosesIt() {
         openFromDrawer(1007);
-        assertTrue(frame(R.id.content_frame) instanceof ContentFragment2);
+        assertTrue(frame(R.id.content_frame) instanceof DirectoryFragment);
         type("zed");
         assertEquals(0, shownRows(frame(R.id.content_frame)));
         search().collapseActionView();

@@ -19,7 +19,7 @@ import core.app.base.manager.MessageStore;
 import org.belrito.iris.TestSupport;
 import org.belrito.iris.adapters.MenuAdapter;
 import org.belrito.iris.datamodel.db.MessageBean;
-import org.belrito.iris.fragments.ContentFragment2;
+import org.belrito.iris.fragments.DirectoryFragment;
 import org.belrito.iris.fragments.MainFragment;
 import org.belrito.iris.fragments.MessageFragment;
 import org.belrito.iris.fragments.SettingsFragment;
@@ -69,7 +69,7 @@ public class TabletTest {
         RecyclerView list = activity.findViewById(R.id.RecyclerView);
         int row = ((MenuAdapter) list.getAdapter()).getPositionForId(1007);
         list.findViewHolderForAdapterPosition(row).itemView.performClick();
-        assertTrue(TestSupport.waitFor(() -> child(fm, "CommonDialogFragment", R.id.content_frame) instanceof ContentFragment2));
+        assertTrue(TestSupport.waitFor(() -> child(fm, "CommonDialogFragment", R.id.content_frame) instanceof DirectoryFragment));
 
         // Issue 18 ask 1: a settings intent shows settings inside the common dialog.
         controller.newIntent(StartupLifecycleTest.intent("notification_settings"));

@@ -9,13 +9,13 @@ import org.belrito.iris.util.AppHelper;
 /**
  * The directory list: the contacts of the contact database, filtered by the toolbar search.
  */
-public class ContentFragment2 extends RowListFragment<Contact> {
+public class DirectoryFragment extends RowListFragment<Contact> {
 
-    public static final String TAG = ContentFragment2.class.getSimpleName();
+    public static final String TAG = DirectoryFragment.class.getSimpleName();
 
     private boolean searchFocused;
 
-    public ContentFragment2() {
+    public DirectoryFragment() {
     }
 
     @Override
