@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** J28–J36: the broadcasts, push bundles and observers that the home screen registers at start. */
+/** The broadcasts, push bundles and observers that the home screen registers at start. */
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastsTest {
 

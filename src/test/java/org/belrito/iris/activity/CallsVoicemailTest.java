@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J51–J58: dial pad, calls, call progress, call history, voicemail, pull call, call settings, VoIP row. */
+/** Dial pad, calls, call progress, call history, voicemail, pull call, call settings, VoIP row. */
 @RunWith(RobolectricTestRunner.class)
 public class CallsVoicemailTest {
 

@@ -52,7 +52,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: the drawer menu (J17 to J21) and the context menus (J24, J25). */
+/** The drawer menu and the context menus. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp")
 public class DrawerMenuTest {
@@ -162,7 +162,7 @@ public class DrawerMenuTest {
 
     @Test
     public void menuIsBuiltFromTheArrayFiltersAndConfigLinks() {
-        // J17 at start: no config; messaging is the landing page.
+        // At start: no config; messaging is the landing page.
         assertEquals(0, adapter().getItemViewType(0));
         assertTrue(pos(1007) > 0 && pos(1010) > 0 && pos(1009) > 0 && pos(1020) > 0);
         assertEquals(-1, pos(1001));
@@ -178,7 +178,7 @@ public class DrawerMenuTest {
         assertEquals("Gamma", title(first + 1));
         assertEquals(-1, adapter().getPositionForId(1018) == first ? -1 : 0);
         assertTrue(pos(1027) > 0);
-        // Issue 18 ask 3: the telephony server provisions no voicemail, so a config alone adds no voicemail row.
+        // The telephony server provisions no voicemail, so a config alone adds no voicemail row.
         assertEquals(-1, pos(1025));
         int count = adapter().getItemCount();
 

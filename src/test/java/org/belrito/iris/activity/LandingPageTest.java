@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: a plain launch shows the landing fragment that the landing_page setting selects in menu_frame. */
+/** A plain launch shows the landing fragment that the landing_page setting selects in menu_frame. */
 @RunWith(RobolectricTestRunner.class)
 public class LandingPageTest {
 

@@ -65,7 +65,7 @@ import iris.core.services.managers.ContentNotifier;
 
 import sdk.iris.core.voicemail.VoicemailFragment;
 
-/** J10–J16: launch intents, parked intents and in-app deep links of HomeScreenActivity. */
+/** Launch intents, parked intents and in-app deep links of HomeScreenActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchIntentTest {
 

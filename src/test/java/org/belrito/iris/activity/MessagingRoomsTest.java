@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import shared.android.base.model.conference.Participant;
 
-/** J43–J50: conversations, the message list, rooms and the content openers of HomeScreenActivity. */
+/** Conversations, the message list, rooms and the content openers of HomeScreenActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingRoomsTest {
     HomeScreenActivity activity;

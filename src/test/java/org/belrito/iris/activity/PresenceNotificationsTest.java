@@ -45,7 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J66–J72: presence, profile and settings, the notification layer, badges and notifications. */
+/** Presence, profile and settings, the notification layer, badges and notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class PresenceNotificationsTest {
 
@@ -83,7 +83,7 @@ public class PresenceNotificationsTest {
     }
 
     @Test
-    public void j66_drawerOpenFetchesPresenceAndAChangeRedrawsTheHeader() {
+    public void drawerOpenFetchesPresenceAndAChangeRedrawsTheHeader() {
         TestSupport.server().setPresence("alice", "Away");
         HomeScreenActivity a = start();
         ((DrawerLayout) a.findViewById(R.id.DrawerLayout)).openDrawer(GravityCompat.START, false);
@@ -100,7 +100,7 @@ public class PresenceNotificationsTest {
     }
 
     @Test
-    public void j67_availabilityOpensSettingsOnlyWithPresence() {
+    public void availabilityOpensSettingsOnlyWithPresence() {
         HomeScreenActivity a = start();
         SharedPrefs.putBoolean("isPresenceEnabled", false);
         a.handleDeepLink(Uri.parse("iris://availability"), null);
@@ -111,7 +111,7 @@ public class PresenceNotificationsTest {
     }
 
     @Test
-    public void j68_profileOpensWithImpIdOnlyForCurrentUser() {
+    public void profileOpensWithImpIdOnlyForCurrentUser() {
         HomeScreenActivity a = start();
         AppStartup.getInstance().setUserProfile(null);
         a.handleDeepLink(Uri.parse("iris://profile"), null);
@@ -123,7 +123,7 @@ public class PresenceNotificationsTest {
     }
 
     @Test
-    public void j68_reloadUserProfileNamesTheDrawerProfile() {
+    public void reloadUserProfileNamesTheDrawerProfile() {
         HomeScreenActivity a = start();
         AppStartup.getInstance().setUserProfile(null);
         a.reloadUserProfile();
@@ -139,7 +139,7 @@ public class PresenceNotificationsTest {
     }
 
     @Test
-    public void j69_serverNotificationOpensLayerAndCancelClosesIt() {
+    public void serverNotificationOpensLayerAndCancelClosesIt() {
         LoginFlags.fastLoginStarted.set(false);
         SharedPrefs.putString("userId", "dan");
         TestSupport.server().addNotification("dan", new NavigationItem("Update ready", 1012));
@@ -155,7 +155,7 @@ public class PresenceNotificationsTest {
     }
 
     @Test
-    public void j70_panelOpensSystemNotificationsAndId1012OpensDefaultScreen() {
+    public void panelOpensSystemNotificationsAndId1012OpensDefaultScreen() {
         HomeScreenActivity a = start();
         a.findViewById(R.id.notificationPanel).performClick();
         ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
@@ -175,7 +175,7 @@ public class PresenceNotificationsTest {
     }
 
     @Test
-    public void j71_hamburgerBadgeFollowsPriority() {
+    public void hamburgerBadgeFollowsPriority() {
         ActivityController<HomeScreenActivity> c = TestSupport.launch(null);
         HomeScreenActivity a = c.get();
         assertEquals(R.drawable.action_menu, badge(a));
@@ -187,7 +187,7 @@ public class PresenceNotificationsTest {
     }
 
     @Test
-    public void j72_notificationsClearedAndScfListed() {
+    public void notificationsClearedAndScfListed() {
         android.app.NotificationManager nm = (android.app.NotificationManager)
                 RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = new Notification();

@@ -49,7 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 4: search (J22), option items (J23), back (J26) and the toolbar on a fragment change (J27). */
+/** Search, option items, back and the toolbar on a fragment change. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp")
 public class SearchMenuBackTest {
@@ -99,7 +99,7 @@ public class SearchMenuBackTest {
         TestSupport.idle();
     }
 
-    /** A tap on the drawer row with the id (the way J19 opens a screen). */
+    /** A tap on the drawer row with the id (the way a user opens a screen from the drawer). */
     private void openFromDrawer(int id) {
         RecyclerView list = activity.findViewById(R.id.RecyclerView);
         int position = ((MenuAdapter) list.getAdapter()).getPositionForId(id);

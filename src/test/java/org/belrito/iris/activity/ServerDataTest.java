@@ -57,7 +57,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import shared.android.kit.model.contact.ContactModel;
 
-/** Issue 13: what the server stand-ins hold reaches the running app, with nothing set by hand. */
+/** What the server stand-ins hold reaches the running app, with nothing set by hand. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp")
 public class ServerDataTest {
@@ -100,7 +100,7 @@ public class ServerDataTest {
     }
 
     @Test
-    public void ask1_configServedAfterStartReachesDrawerLandingPageAndParkedCall() {
+    public void configServedAfterStartReachesDrawerLandingPageAndParkedCall() {
         Intent call = new Intent(RuntimeEnvironment.getApplication(), HomeScreenActivity.class).putExtra("launch-action", "call")
                 .putExtra("launch-type", "number").putStringArrayListExtra("recipients", new ArrayList<>(Arrays.asList("5550170")));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
@@ -125,7 +125,7 @@ public class ServerDataTest {
     }
 
     @Test
-    public void ask2_landingPageLoadsItsUrlWithFieldsFilled() {
+    public void landingPageLoadsItsUrlWithFieldsFilled() {
         TestSupport.server().putConfig(webConfig("http://127.0.0.1/home?u=%(BWUserID)"));
         HomeScreenActivity a = TestSupport.launch(null).get();
         assertTrue(TestSupport.waitFor(() -> landing(a) instanceof WebViewFragment && landing(a).getView() != null
@@ -133,7 +133,7 @@ public class ServerDataTest {
     }
 
     @Test
-    public void ask3_brandingServedAfterSignInIsApplied() {
+    public void brandingServedAfterSignInIsApplied() {
         DynamicBrandingResponse.Branding branding = new DynamicBrandingResponse.Branding();
         branding.setColors(Collections.singletonList(new DynamicBrandingResponse.Color("PrimaryBackground", "#123456")));
         branding.setText(Collections.emptyList());
@@ -146,7 +146,7 @@ public class ServerDataTest {
     }
 
     @Test
-    public void ask4_headerShowsOwnPresenceFetchedWhenTheDrawerOpens() {
+    public void headerShowsOwnPresenceFetchedWhenTheDrawerOpens() {
         TestSupport.server().setPresence("alice", "Away");
         HomeScreenActivity a = TestSupport.launch(null).get();
         ((DrawerLayout) a.findViewById(R.id.DrawerLayout)).openDrawer(GravityCompat.START, false);
@@ -154,7 +154,7 @@ public class ServerDataTest {
     }
 
     @Test
-    public void ask5_voicemailProvisionedOnTheXsiServerIsDialledFromTheDrawer() {
+    public void voicemailProvisionedOnTheXsiServerIsDialledFromTheDrawer() {
         XsiServer.getInstance().setVoicemail(new VoicemailSettings(true, false, "8000", 0, 0));
         TestSupport.server().putConfig(new ConfigDetailsBean());
         HomeScreenActivity a = TestSupport.launch(null).get();
@@ -166,7 +166,7 @@ public class ServerDataTest {
     }
 
     @Test
-    public void ask6_contactHeldByTheServerIsFoundByTheRecipientSearch() {
+    public void contactHeldByTheServerIsFoundByTheRecipientSearch() {
         Contact bob = new Contact("bob@corp.test", "Bob Stone");
         bob.setJid("bob@corp.test");
         bob.setPhoneNumber("5550123");
@@ -193,7 +193,7 @@ public class ServerDataTest {
     }
 
     @Test
-    public void issue20ask1_directoryListsServerContactsAndTheSearchNarrowsThem() {
+    public void directoryListsServerContactsAndTheSearchNarrowsThem() {
         TestSupport.server().addContact("alice", new Contact("ann@corp.test", "Ann Lake"));
         TestSupport.server().addContact("alice", new Contact("cy@corp.test", "Cy Dale"));
         HomeScreenActivity a = TestSupport.launch(null).get();
@@ -211,7 +211,7 @@ public class ServerDataTest {
     }
 
     @Test
-    public void issue20ask1_recentCallsLandingListsTheServerCallHistory() {
+    public void recentCallsLandingListsTheServerCallHistory() {
         XsiServer.getInstance().setCallHistory(Arrays.asList("Ann 5550100", "Cy 5550101"));
         TestSupport.server().putConfig(new Gson().fromJson("{deploymentModel:{targetType:RECENT_CALLS}}", ConfigDetailsBean.class));
         HomeScreenActivity a = TestSupport.launch(null).get();

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J37–J42: sign-out, fast login, the setup screens, expiry checks, the token timer, state queries. */
+/** Sign-out, fast login, the setup screens, expiry checks, the token timer, state queries. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionLoginTest {
 

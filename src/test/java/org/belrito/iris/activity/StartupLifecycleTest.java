@@ -51,7 +51,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2–J9: start-up variants, the lifecycle and the landing-page reset of HomeScreenActivity. */
+/** Start-up variants, the lifecycle and the landing-page reset of HomeScreenActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupLifecycleTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Issue 15: at a tablet size, J10 opens a message in the split view and J73 a drawer row in the common dialog. */
+/** At a tablet size, a message opens in the split view and a drawer row in the common dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw600dp-w800dp-h1280dp")
 public class TabletTest {
@@ -58,20 +58,20 @@ public class TabletTest {
         HomeScreenActivity activity = controller.get();
         FragmentManager fm = activity.getSupportFragmentManager();
 
-        // J10: the split view holds the message list and the message.
+        // The split view holds the message list and the message.
         assertTrue(TestSupport.waitFor(() -> child(fm, "SplitViewFragment", R.id.content_frame) instanceof MessageFragment));
         assertTrue(child(fm, "SplitViewFragment", R.id.menu_frame) instanceof MainFragment);
         Fragment shown = child(fm, "SplitViewFragment", R.id.content_frame);
         assertEquals(message, shown.getArguments().getSerializable("message"));
         assertTrue(activity.isDetailPaneShowing());
 
-        // J73: a drawer row opens its screen inside the common dialog container.
+        // A drawer row opens its screen inside the common dialog container.
         RecyclerView list = activity.findViewById(R.id.RecyclerView);
         int row = ((MenuAdapter) list.getAdapter()).getPositionForId(1007);
         list.findViewHolderForAdapterPosition(row).itemView.performClick();
         assertTrue(TestSupport.waitFor(() -> child(fm, "CommonDialogFragment", R.id.content_frame) instanceof DirectoryFragment));
 
-        // Issue 18 ask 1: a settings intent shows settings inside the common dialog.
+        // A settings intent shows settings inside the common dialog.
         controller.newIntent(StartupLifecycleTest.intent("notification_settings"));
         assertTrue(TestSupport.waitFor(() -> child(fm, "CommonDialogFragment", R.id.content_frame) instanceof SettingsFragment));
     }

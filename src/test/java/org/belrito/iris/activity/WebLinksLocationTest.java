@@ -54,7 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J59–J65: web links, the web landing page, the location check and the Play client. */
+/** Web links, the web landing page, the location check and the Play client. */
 @RunWith(RobolectricTestRunner.class)
 public class WebLinksLocationTest {
 
@@ -139,7 +139,7 @@ public class WebLinksLocationTest {
     }
 
     @Test
-    public void j59_externalLinkOpensViewIntentWithFilledParams() {
+    public void externalLinkOpensViewIntentWithFilledParams() {
         HomeScreenActivity activity = start(0);
         activity.fetchContactDetails(link(page + "u?id=%(BWUserID)&n=%(FirstName)&t=%(OptionalBWToken)", "new", "Portal"), true, true);
         TestSupport.idle();
@@ -149,7 +149,7 @@ public class WebLinksLocationTest {
     }
 
     @Test
-    public void j59_tokenLinkFetchesLoginTokenAndErrorOpensNothing() {
+    public void tokenLinkFetchesLoginTokenAndErrorOpensNothing() {
         HomeScreenActivity activity = start(0);
         LinkBean.Link ext = link(page + "sso?t=%(OptionalBWToken)", "ext", "Sso");
         SignInService.getInstance().setLoginToken(null);
@@ -163,7 +163,7 @@ public class WebLinksLocationTest {
     }
 
     @Test
-    public void j59_harmlessLinkWithoutUrlOrSignedOutOpensNothing() {
+    public void harmlessLinkWithoutUrlOrSignedOutOpensNothing() {
         HomeScreenActivity activity = start(0);
         activity.fetchContactDetails(link("", "new", "Empty"), true, true);
         SignInService.getInstance().setAccountStored(false);
@@ -173,7 +173,7 @@ public class WebLinksLocationTest {
     }
 
     @Test
-    public void j59_deepLinkToMainTargetShowsWebLinkFragment() {
+    public void deepLinkToMainTargetShowsWebLinkFragment() {
         HomeScreenActivity activity = served(config("direct", null, link(page + "main", "main", "Portal")));
         activity.handleDeepLink(Uri.parse("iris://weblink?ref=portal"), null);
         TestSupport.idle();
@@ -181,21 +181,21 @@ public class WebLinksLocationTest {
     }
 
     @Test
-    public void j59_j61_landingLinkLoadsInWebViewAndStoresParams() {
+    public void landingLinkLoadsInWebViewAndStoresParams() {
         LinkBean.Link landing = link(page + "landing?u=%(BWUserID)", "main", "Home");
         TestSupport.server().putConfig(config("direct", landing));
         HomeScreenActivity activity = start(1);
         assertTrue(TestSupport.waitFor(() -> (page + "landing?u=alice").equals(loadedUrl(activity))));
         assertEquals(page + "landing?u=alice", SharedPrefs.getString("landing_page_url_params", null));
 
-        // A config update with a new landing URL reloads the page (J61).
+        // A config update with a new landing URL reloads the page.
         TestSupport.server().putConfig(config("direct", link(page + "new", "main", "Home")));
         ServiceManager.getInstance().refreshConfig();
         assertTrue(TestSupport.waitFor(() -> (page + "new").equals(loadedUrl(activity))));
     }
 
     @Test
-    public void j61_downloadedLandingUrlIsUsedBeforeConfigLoads() {
+    public void downloadedLandingUrlIsUsedBeforeConfigLoads() {
         TestSupport.server().putConfig(config("direct", link(page + "cached", "main", "Home")));
         ServiceManager.getInstance().refreshConfig();
         assertTrue(TestSupport.waitFor(() -> SharedPrefs.getString("landing_page_url", null) != null));
@@ -204,7 +204,7 @@ public class WebLinksLocationTest {
     }
 
     @Test
-    public void j60_supportLinksListAndHelpPage() {
+    public void supportLinksListAndHelpPage() {
         HomeScreenActivity activity = served(config("list", null, link(page, "new", "Help")));
         activity.handleDeepLink(Uri.parse("iris://weblink"), null);
         TestSupport.idle();
@@ -220,9 +220,9 @@ public class WebLinksLocationTest {
         return shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
     }
 
-    /** Issue 19 ask 3: links tapped in the app's web pages reach the deep links; others load there. */
+    /** Links tapped in the app's web pages reach the deep links; others load there. */
     @Test
-    public void i19ask3_webPageLinksReachDeepLinks() {
+    public void webPageLinksReachDeepLinks() {
         TestSupport.server().putConfig(config("direct", null, link(page + "main", "main", "Portal")));
         HomeScreenActivity activity = start(1);
         assertTrue(TestSupport.waitFor(() -> AppHelper.getConfigDetails() != null));
@@ -260,7 +260,7 @@ public class WebLinksLocationTest {
     }
 
     @Test
-    public void j63_locationEnabledTellsListener() {
+    public void locationEnabledTellsListener() {
         location(true);
         HomeScreenActivity activity = start(0);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
@@ -270,7 +270,7 @@ public class WebLinksLocationTest {
     }
 
     @Test
-    public void j63_harmlessLocationOffAsksForResolution() {
+    public void harmlessLocationOffAsksForResolution() {
         location(false);
         HomeScreenActivity activity = start(0);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
@@ -285,7 +285,7 @@ public class WebLinksLocationTest {
     }
 
     @Test
-    public void j63_withoutPermissionAsksForIt() {
+    public void withoutPermissionAsksForIt() {
         location(true);
         HomeScreenActivity activity = start(0);
         Listener listener = new Listener();
@@ -295,7 +295,7 @@ public class WebLinksLocationTest {
     }
 
     @Test
-    public void j64_clientIsBuiltAndConnectedAndFailureShowsDialog() {
+    public void clientIsBuiltAndConnectedAndFailureShowsDialog() {
         HomeScreenActivity activity = start(0);
         assertNotNull(activity.getApiClient());
         assertTrue(activity.getApiClient().isConnected());
@@ -307,7 +307,7 @@ public class WebLinksLocationTest {
     }
 
     @Test
-    public void j65_resumeWithLocationOnStoresGeoFlag() {
+    public void resumeWithLocationOnStoresGeoFlag() {
         GeoLocationManager.getInstance().setMode(GeoLocationManager.Mode.AUTOMATIC_LOCATION);
         location(false);
         start(0);
@@ -318,7 +318,7 @@ public class WebLinksLocationTest {
         assertEquals(GeoLocationManager.Mode.AUTOMATIC_LOCATION, GeoLocationManager.getInstance().getMode());
     }
 
-    /** J62: a room deep link with no bridge looks the contact up on a thread and opens its room link. */
+    /** A room deep link with no bridge looks the contact up on a thread and opens its room link. */
     @Test
     public void aRoomLinkWithoutBridgeOpensTheContactsRoom() {
         Contact bob = new Contact("bob", "Bob");

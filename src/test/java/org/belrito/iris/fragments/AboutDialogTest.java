@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J73–J80, J99: the About dialog opened from drawer row 1019, and the tablet common dialog. */
+/** The About dialog opened from drawer row 1019, and the tablet common dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutDialogTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import shared.android.kit.model.contact.ContactModel;
 
-/** J81–J91: the new-chat dialog, opened as the app opens it (launchNewChat / openChat). */
+/** The new-chat dialog, opened as the app opens it (launchNewChat / openChat). */
 @RunWith(RobolectricTestRunner.class)
 public class NewChatDialogTest {
     HomeScreenActivity activity;

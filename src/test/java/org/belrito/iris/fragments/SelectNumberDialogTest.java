@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J92–J94: a caller fragment in the running home screen picks a number through the dialog. */
+/** A caller fragment in the running home screen picks a number through the dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectNumberDialogTest {
 

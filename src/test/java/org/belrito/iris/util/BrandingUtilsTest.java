@@ -40,7 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J95–J98: branding applied to colours, texts and the logo, fetched from a loopback logo host. */
+/** Branding applied to colours, texts and the logo, fetched from a loopback logo host. */
 @RunWith(RobolectricTestRunner.class)
 public class BrandingUtilsTest {
 

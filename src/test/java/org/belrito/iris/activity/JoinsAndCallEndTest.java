@@ -34,9 +34,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import shared.android.kit.model.contact.ContactModel;
 
-/** Issue 14: room join, nothing to pull, a call's end, the new-chat type layer, the SMS recipient check. */
+/** Room join, nothing to pull, a call's end, the new-chat type layer, the SMS recipient check. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue14JoinsTest {
+public class JoinsAndCallEndTest {
 
     @Before
     public void setUp() {
@@ -65,7 +65,7 @@ public class Issue14JoinsTest {
         shortcut.performClick();
         assertTrue(TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && a.getString(R.string.pull_call_error)
                 .equals(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString())));
-        // Issue 18 ask 4: the config's menu rebuild (VoIP row added) keeps the pull row out, as the shortcut is.
+        // The config's menu rebuild (VoIP row added) keeps the pull row out, as the shortcut is.
         ConfigDetailsBean config = new ConfigDetailsBean();
         config.setCallVoipEnabled(true);
         TestSupport.server().putConfig(config);

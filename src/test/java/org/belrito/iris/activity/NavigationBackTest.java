@@ -33,9 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 12, asks 1-6: plain launches, the landing page, Back, recent calls, the toolbar action, de-register. */
+/** Plain launches, the landing page, Back, recent calls, the toolbar action, de-register. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue12NavigationTest {
+public class NavigationBackTest {
 
     @Before
     public void setUp() {

@@ -24,10 +24,10 @@ import org.robolectric.annotation.Config;
 
 import sdk.iris.core.voicemail.VoicemailFragment;
 
-/** Issue 18: voicemail at first start, the own presence before the drawer exists. */
+/** Voicemail at first start, the own presence before the drawer exists. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp")
-public class Issue18StartDrawerTest {
+public class FirstStartTest {
 
     @Before
     public void signIn() {
@@ -40,14 +40,14 @@ public class Issue18StartDrawerTest {
     }
 
     @Test
-    public void ask2_firstStartWithTheVoicemailActionOpensVoicemail() {
+    public void firstStartWithTheVoicemailActionOpensVoicemail() {
         XsiServer.getInstance().setVoicemail(new VoicemailSettings(true, true, "8000", 1, 1));
         HomeScreenActivity a = TestSupport.launchOnAppSchedulers(StartupLifecycleTest.intent("action_voicemail")).get();
         assertTrue(TestSupport.waitFor(() -> StartupLifecycleTest.frame(a, R.id.content_frame) instanceof VoicemailFragment));
     }
 
     @Test
-    public void ask5_ownPresencePushedBeforeTheDrawerExistsShowsInItsHeader() {
+    public void ownPresencePushedBeforeTheDrawerExistsShowsInItsHeader() {
         // Start-up work on the app's threads waits until the presence was pushed.
         Semaphore gate = new Semaphore(0);
         HomeScreenActivity a = TestSupport.launchHeld(gate);

@@ -39,20 +39,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 12 asks 7 to 11: sign-out, drawer rows, support links, the progress dialog, the Play client. */
+/** Sign-out, drawer rows, support links, the progress dialog, the Play client. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp")
-public class Issue12ScreensTest {
+public class DrawerScreensTest {
 
     private static final String PORTAL = "http://127.0.0.1/portal";
 
     @Before
     public void signedIn() {
-        SharedPrefs.putString("userId", "ask12-user");
+        SharedPrefs.putString("userId", "screens-user");
         SharedPrefs.putString("xspUrl", PORTAL);
         SignInService.getInstance().setAccountStored(true);
         UserProfileData profile = new UserProfileData();
-        profile.setUserId("ask12-user");
+        profile.setUserId("screens-user");
         XsiServer.getInstance().setProfile(profile);
         TestSupport.server().putConfig(null);
         AppHelper.setConfigDetails(null);
@@ -97,18 +97,18 @@ public class Issue12ScreensTest {
     }
 
     @Test
-    public void ask7_signOutLeavesNoMessages() {
+    public void signOutLeavesNoMessages() {
         MessageBean message = new MessageBean();
-        message.setMsgId("ask7-msg");
-        TestSupport.server().addMessage("ask12-user", message);
+        message.setMsgId("signout-msg");
+        TestSupport.server().addMessage("screens-user", message);
         HomeScreenActivity activity = TestSupport.launchOnAppSchedulers(null).get();
-        assertTrue(TestSupport.waitFor(() -> MessageStore.getInstance().getMessage("ask7-msg") != null));
+        assertTrue(TestSupport.waitFor(() -> MessageStore.getInstance().getMessage("signout-msg") != null));
         assertTrue(tapRow(activity, 1021));
         assertTrue(MessageStore.getInstance().getMessages().isEmpty());
     }
 
     @Test
-    public void ask8_drawerOffersAssistantAndUpdatePassword() {
+    public void drawerOffersAssistantAndUpdatePassword() {
         HomeScreenActivity activity = TestSupport.launch(null).get();
         assertTrue(tapRow(activity, 1014));
         Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
@@ -118,7 +118,7 @@ public class Issue12ScreensTest {
     }
 
     @Test
-    public void ask9_supportLinksListTheConfigLinksAndOpenOne() {
+    public void supportLinksListTheConfigLinksAndOpenOne() {
         HomeScreenActivity activity = startWithLinks("list", link("Alpha", "http://127.0.0.1/a", true),
                 link("Beta", "http://127.0.0.1/b", false));
         assertTrue(tapRow(activity, 1018));
@@ -140,9 +140,9 @@ public class Issue12ScreensTest {
         return link;
     }
 
-    /** Issue 19 ask 1: a listed in-app link opens the in-app page, as its drawer row does. */
+    /** A listed in-app link opens the in-app page, as its drawer row does. */
     @Test
-    public void i19ask1_listedMainLinkOpensWebLinkFragment() {
+    public void listedMainLinkOpensWebLinkFragment() {
         HomeScreenActivity activity = startWithLinks("list", main("http://127.0.0.1/m"));
         assertTrue(tapRow(activity, 1018));
         shadowOf((ListView) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView()).performItemClick(0);
@@ -150,17 +150,17 @@ public class Issue12ScreensTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag(WebLinkFragment.TAG) instanceof WebLinkFragment);
     }
 
-    /** Issue 19 ask 2: the in-app page loads its link with the fields filled. */
+    /** The in-app page loads its link with the fields filled. */
     @Test
-    public void i19ask2_inAppLinkLoadsWithFieldsFilled() {
+    public void inAppLinkLoadsWithFieldsFilled() {
         HomeScreenActivity activity = startWithLinks("direct", main("http://127.0.0.1/m?who=%(BWUserID)"));
         assertTrue(tapRow(activity, 1018));
         ViewGroup page = (ViewGroup) ((ViewGroup) activity.getSupportFragmentManager().findFragmentByTag(WebLinkFragment.TAG).getView()).getChildAt(1);
-        assertTrue(TestSupport.waitFor(() -> "http://127.0.0.1/m?who=ask12-user".equals(shadowOf((WebView) page.getChildAt(1)).getLastLoadedUrl())));
+        assertTrue(TestSupport.waitFor(() -> "http://127.0.0.1/m?who=screens-user".equals(shadowOf((WebView) page.getChildAt(1)).getLastLoadedUrl())));
     }
 
     @Test
-    public void ask10_linkWithoutUrlLeavesNoProgressDialog() {
+    public void linkWithoutUrlLeavesNoProgressDialog() {
         HomeScreenActivity activity = startWithLinks("direct", link("Empty", "", true));
         assertTrue(tapRow(activity, 1018));
         TestSupport.idle();
@@ -169,7 +169,7 @@ public class Issue12ScreensTest {
     }
 
     @Test
-    public void ask11_playClientConnectsAtFirstStart() {
+    public void playClientConnectsAtFirstStart() {
         // The start-up work's thread is slow: it goes on only once onStart's connect step has run.
         Semaphore gate = new Semaphore(0);
         HomeScreenActivity activity = TestSupport.launchHeld(gate);
