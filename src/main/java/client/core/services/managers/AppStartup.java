@@ -12,6 +12,7 @@ import com.belrito.android.xsilibrary.core.XsiServer;
 import android.text.TextUtils;
 import common.core.base.model.LoginCredentials;
 import common.core.base.model.chat.ChatRoom;
+import io.reactivex.Observable;
 import iris.core.services.calls.VoicemailManager;
 import messaging.client.core.manager.ContactManager;
 
@@ -138,32 +139,32 @@ public class AppStartup {
     }
 
     /** The profile and the pullable call from the XSI server. */
-    public e.a.k_2<AppHelper.Result> fetchUserProfile() {
+    public Observable<AppHelper.Result> fetchUserProfile() {
         return fetchUserProfile(false);
     }
 
     /** The profile from the XSI server, with the pullable call unless profileOnly. */
-    public e.a.k_2<AppHelper.Result> fetchUserProfile(boolean profileOnly) {
-        return e.a.k_2.l(emitter -> {
+    public Observable<AppHelper.Result> fetchUserProfile(boolean profileOnly) {
+        return Observable.create(emitter -> {
             XsiServer xsi = XsiServer.getInstance();
             UserProfileData profile = xsi.fetchProfile();
             if (profile != null) {
                 setUserProfile(profile);
             }
             PullCallDetails pullCall = profileOnly ? null : xsi.fetchPullCall();
-            emitter.c(new AppHelper.Result(profile, pullCall));
+            emitter.onNext(new AppHelper.Result(profile, pullCall));
             emitter.onComplete();
         });
     }
 
     /** The sign-in service's login token; an error when it has none. */
-    public e.a.k_2<String> fetchLoginToken() {
-        return e.a.k_2.l(emitter -> {
+    public Observable<String> fetchLoginToken() {
+        return Observable.create(emitter -> {
             String token = SignInService.getInstance().getLoginToken();
             if (TextUtils.isEmpty(token)) {
-                emitter.a(new IllegalStateException("No login token"));
+                emitter.onError(new IllegalStateException("No login token"));
             } else {
-                emitter.c(token);
+                emitter.onNext(token);
                 emitter.onComplete();
             }
         });

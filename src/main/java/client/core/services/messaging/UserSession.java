@@ -13,6 +13,7 @@ import com.cisco.uc.PresenceManager;
 import android.text.TextUtils;
 import common.android.app.logging.Logger;
 import core.app.base.manager.MessageStore;
+import io.reactivex.observers.DisposableObserver;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -136,29 +137,29 @@ public class UserSession {
         });
     }
 
-    /** Fetches the room of the contact; the observer gets c(room info) and onComplete(), or a(error). */
-    public void fetchRoomInfo(ContactModel contact, final e.a.a0.a observer) {
+    /** Fetches the room of the contact; the observer gets onNext(room info) and onComplete(), or onError(error). */
+    public void fetchRoomInfo(ContactModel contact, final DisposableObserver<Object> observer) {
         UmsApi umsApi = api();
         String jid = contact == null ? null
                 : (TextUtils.isEmpty(contact.getJid()) ? contact.getId() : contact.getJid());
         if (umsApi == null || TextUtils.isEmpty(jid)) {
-            observer.a(new IllegalStateException("Cannot fetch room info: no UMS server address or contact"));
+            observer.onError(new IllegalStateException("Cannot fetch room info: no UMS server address or contact"));
             return;
         }
         umsApi.getRoomInfo(jid).enqueue(new Callback<MessageResponse>() {
             @Override
             public void onResponse(Call<MessageResponse> call, Response<MessageResponse> response) {
                 if (response.isSuccessful() && response.body() != null) {
-                    observer.c(response.body());
+                    observer.onNext(response.body());
                     observer.onComplete();
                 } else {
-                    observer.a(new IOException("Room info request failed: HTTP " + response.code()));
+                    observer.onError(new IOException("Room info request failed: HTTP " + response.code()));
                 }
             }
 
             @Override
             public void onFailure(Call<MessageResponse> call, Throwable t) {
-                observer.a(t);
+                observer.onError(t);
             }
         });
     }

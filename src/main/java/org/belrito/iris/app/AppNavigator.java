@@ -10,6 +10,12 @@ import com.belrito.android.common.login.SignInService;
 import common.android.app.logging.Logger;
 import common.core.base.model.LoginCredentials;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +34,7 @@ public class AppNavigator {
     /** LOGIN_STATUS value of a signed-in session that can fast-login again. */
     private static final int LOGIN_STATUS_LOGGED_IN = 101;
 
-    private final List<e.a.w.b> disposables = new ArrayList<>();
+    private final List<Disposable> disposables = new ArrayList<>();
     private WeakReference<Activity> currentActivity = new WeakReference<>(null);
     private boolean registered;
 
@@ -83,11 +89,11 @@ public class AppNavigator {
      * Fast login with the given credentials. Emits TRUE once signed in; fails when the credentials
      * are missing or the sign-in service refuses (no stored account).
      */
-    public e.a.k_2<Boolean> fastLogin(Activity activity, LoginCredentials credentials) {
+    public Observable<Boolean> fastLogin(Activity activity, LoginCredentials credentials) {
         attach(activity);
-        return e.a.k_2.l(emitter -> {
+        return Observable.create(emitter -> {
             if (credentials == null) {
-                emitter.a(new IllegalArgumentException("Fast login without credentials"));
+                emitter.onError(new IllegalArgumentException("Fast login without credentials"));
                 return;
             }
             signIn(emitter);
@@ -98,21 +104,21 @@ public class AppNavigator {
      * Fast login with the stored account (for example after an upgrade). Emits TRUE once signed
      * in; fails when the sign-in service refuses.
      */
-    public e.a.k_2<Boolean> fastLogin(Activity activity, boolean executePostRegistrationTasks) {
+    public Observable<Boolean> fastLogin(Activity activity, boolean executePostRegistrationTasks) {
         attach(activity);
         Logger.debug(TAG, "fastLogin, post-registration tasks: " + executePostRegistrationTasks);
-        return e.a.k_2.l(this::signIn);
+        return Observable.create(this::signIn);
     }
 
-    private void signIn(e.a.l<Boolean> emitter) {
+    private void signIn(ObservableEmitter<Boolean> emitter) {
         if (SignInService.getInstance().fastLogin()) {
             SharedPrefs.putInt("LOGIN_STATUS", LOGIN_STATUS_LOGGED_IN);
             // The session's token expiry feeds the home screen's token-expiry check.
             SharedPrefs.putLong("tokenExpiry", SignInService.getInstance().getTokenExpiry());
-            emitter.c(Boolean.TRUE);
+            emitter.onNext(Boolean.TRUE);
             emitter.onComplete();
         } else {
-            emitter.a(new IllegalStateException("Fast login refused: no stored account"));
+            emitter.onError(new IllegalStateException("Fast login refused: no stored account"));
         }
     }
 
@@ -120,14 +126,14 @@ public class AppNavigator {
      * Emits the stored login (AppStartup's login details, or empty credentials when none are
      * known yet) while an account is stored; fails otherwise.
      */
-    public e.a.k_2<LoginCredentials> getLoginSession() {
-        return e.a.k_2.l(emitter -> {
+    public Observable<LoginCredentials> getLoginSession() {
+        return Observable.create(emitter -> {
             if (!SignInService.getInstance().isAccountStored()) {
-                emitter.a(new IllegalStateException("No stored account"));
+                emitter.onError(new IllegalStateException("No stored account"));
                 return;
             }
             LoginCredentials login = AppStartup.getInstance().getLoginDetails();
-            emitter.c(login != null ? login : new LoginCredentials());
+            emitter.onNext(login != null ? login : new LoginCredentials());
             emitter.onComplete();
         });
     }
@@ -135,21 +141,21 @@ public class AppNavigator {
     /**
      * Scheduler for local work (computation).
      */
-    public Object getWorkerScheduler() {
-        return e.a.c0.a.c();
+    public Scheduler getWorkerScheduler() {
+        return Schedulers.computation();
     }
 
     /**
      * Scheduler for network work (io).
      */
-    public Object getNetworkScheduler() {
-        return e.a.c0.a.a();
+    public Scheduler getNetworkScheduler() {
+        return Schedulers.io();
     }
 
     /**
      * Keeps the subscription until logout, which disposes it.
      */
-    public void addDisposable(e.a.w.b disposable) {
+    public void addDisposable(Disposable disposable) {
         if (disposable == null) {
             return;
         }
@@ -162,12 +168,12 @@ public class AppNavigator {
      * Disposes the held subscriptions and forgets the activity (at logout).
      */
     void clear() {
-        List<e.a.w.b> held;
+        List<Disposable> held;
         synchronized (disposables) {
             held = new ArrayList<>(disposables);
             disposables.clear();
         }
-        for (e.a.w.b disposable : held) {
+        for (Disposable disposable : held) {
             if (!disposable.isDisposed()) {
                 disposable.dispose();
             }

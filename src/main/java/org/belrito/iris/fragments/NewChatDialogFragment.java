@@ -49,8 +49,9 @@ import com.belrito.android.umslibrary.request.SendMessageRequest;
 import com.belrito.ucaas.connect.R;
 import com.cisco.uc.Conversation;
 import com.cisco.uc.ConversationManager;
-
-import e.a.d0.a;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import client.app.services.analytics.AnalyticsTracker;
 import messaging.client.core.conversation.ConversationService;
@@ -116,7 +117,7 @@ public class NewChatDialogFragment extends BaseDialogFragment implements View.On
     private TextView addParticipantsText;
     private String conversationId;
     private ImageView gradientImage;
-    private a<String> searchSubject = a.X();
+    private PublishSubject<String> searchSubject = PublishSubject.create();
     /**
      * Runs on every layout pass, but only landscape triggers the keyboard check. Registered in
      * onCreateContentView and removed in onDestroyView.
@@ -918,7 +919,7 @@ public class NewChatDialogFragment extends BaseDialogFragment implements View.On
             }
         }
 
-        searchSubject.c(queryString);
+        searchSubject.onNext(queryString);
     }
 
 
@@ -1259,16 +1260,16 @@ public class NewChatDialogFragment extends BaseDialogFragment implements View.On
         setupSearch();
 
         // Debounce typed queries before searching contacts
-        searchSubject.m(400L, TimeUnit.MILLISECONDS).E(WorkerSchedulers.searchScheduler)
-                .F(e.a.c0.a.c()).d(new e.a.a0.b<String>() {
+        searchSubject.debounce(400L, TimeUnit.MILLISECONDS).subscribeOn(WorkerSchedulers.searchScheduler)
+                .observeOn(Schedulers.computation()).subscribe(new DisposableObserver<String>() {
             @Override
-            public void c(String searchString) {
+            public void onNext(String searchString) {
                 Logger.debug(TAG, "SearchString");
                 searchContacts(searchString);
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
 
             }
 

@@ -1,5 +1,8 @@
 package org.belrito.iris.fragments;
 
+import io.reactivex.Scheduler;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Schedulers shared by the fragments' background work. Not final, so tests can swap in another
  * scheduler.
@@ -7,7 +10,7 @@ package org.belrito.iris.fragments;
 public class WorkerSchedulers {
 
     /** Runs the debounced contact searches of the new-chat screen (the io scheduler). */
-    public static Object searchScheduler = e.a.c0.a.a();
+    public static Scheduler searchScheduler = Schedulers.io();
 
     private WorkerSchedulers() {
     }

@@ -11,6 +11,7 @@ import com.belrito.android.common.login.SignInService;
 import com.belrito.android.xsilibrary.core.UserProfileData;
 import com.belrito.android.xsilibrary.core.XsiServer;
 import common.android.app.logging.Logger;
+import io.reactivex.Observable;
 import iris.core.services.managers.ContentNotifier;
 
 import org.belrito.iris.app.IrisApp;
@@ -78,14 +79,14 @@ public class SessionManager {
      * Emits the user's profile as the XSI server holds it (a UserProfileData); fails when the
      * server has none.
      */
-    public e.a.k_2<Object> loadUserProfile() {
-        return e.a.k_2.l(emitter -> {
+    public Observable<Object> loadUserProfile() {
+        return Observable.create(emitter -> {
             UserProfileData profile = XsiServer.getInstance().fetchProfile();
             if (profile == null) {
-                emitter.a(new IllegalStateException("No user profile on the XSI server"));
+                emitter.onError(new IllegalStateException("No user profile on the XSI server"));
                 return;
             }
-            emitter.c(profile);
+            emitter.onNext(profile);
             emitter.onComplete();
         });
     }
