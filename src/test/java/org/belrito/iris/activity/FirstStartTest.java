@@ -17,8 +17,10 @@ import java.util.concurrent.Semaphore;
 import org.belrito.iris.TestSupport;
 import org.belrito.iris.util.SharedPrefs;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -27,6 +29,8 @@ import sdk.iris.core.voicemail.VoicemailFragment;
 /** Voicemail at first start, the own presence before the drawer exists. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp")
+// The first start runs first, while the process has not signed in yet.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FirstStartTest {
 
     @Before
