@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Prepares the Android parts that Maven cannot handle by itself (shared notes build.md, steps 2-3).
+# Prepares the Android parts that Maven cannot handle by itself.
 # Run by exec-maven-plugin at generate-sources, from the project folder, after
 # maven-dependency-plugin has copied the AndroidX AARs into target/aar (phase initialize).
 #  1. unzips each AAR into target/aar-unpacked/<name>/ and its classes.jar (plus any libs/*.jar)
