@@ -641,7 +641,7 @@ public class NewChatDialogFragment extends BaseDialogFragment implements View.On
         addParticipantsText.setEnabled(false);
 
         messageEdit=(EditText) view.findViewById(R.id.messageComposeEdtText);
-        BrandingUtils.applyEditTextCursorColor2(messageEdit,R.color.PrimaryContentText);
+        BrandingUtils.applyEditTextCursorColor(messageEdit,R.color.PrimaryContentText);
         messageEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 
         // Recomputes the send state on every edit of the message, the space name or the SMS number.

@@ -35,7 +35,9 @@ import common.android.app.logging.Logger;
 
 import com.belrito.android.umslibrary.response.DynamicBrandingResponse;
 import com.belrito.ucaas.connect.R;
-import com.bumptech.glide.r.k.b;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,7 +48,7 @@ import java.util.Map;
 
 public class BrandingUtils {
 
-    private static final String TAG = "org.belrito.iris.util.l";
+    private static final String TAG = "BrandingUtils";
 
     public static String cacheDir;
 
@@ -412,7 +414,7 @@ public class BrandingUtils {
                 // An empty hex is "no color"; the text is checked, since opaque white parses to
                 // the same -1 that parseHexColor returns for it.
                 if (resId != 0 && !TextUtils.isEmpty(colorItem.getHex())) {
-                    colors.put(Integer.valueOf(resId), parseHexColor(colorItem.getHex()));
+                    colors.put(resId, parseHexColor(colorItem.getHex()));
                 }
             }
             // Fill in gaps in the branding
@@ -474,7 +476,7 @@ public class BrandingUtils {
         applyDrawableColors(context, button.getBackground(), R.color.PrimaryButtonReverse, R.color.PrimaryButton);
     }
 
-    public static void applyEditTextBranding2(EditText editText, int cursorColorRes) {
+    public static void applyEditTextBranding(EditText editText, int cursorColorRes) {
         Context context = editText.getContext();
 
         // Calculate corner radius based on height measurement
@@ -570,7 +572,7 @@ public class BrandingUtils {
         infoWebView.loadDataWithBaseURL(logoImageSource, infoContent, null, null, null);
     }
 
-    public static void applyEditTextCursorColor2(EditText editText, int colorResId) {
+    public static void applyEditTextCursorColor(EditText editText, int colorResId) {
         Context context = editText.getContext();
         int color = getBrandedColor(context, colorResId);
 
@@ -654,7 +656,7 @@ public class BrandingUtils {
 
     private static StateListDrawable createButtonStateDrawable(int normalColor, int disabledColor, int cornerRadius) {
         StateListDrawable selector = new StateListDrawable();
-        float radius = (float) cornerRadius;
+        float radius = cornerRadius;
         selector.addState(new int[]{-android.R.attr.state_enabled}, createRoundedDrawable(disabledColor, radius));
         // The pressed state shows the normal color darkened by 15%. For example a channel of 200
         // becomes 170.
@@ -710,10 +712,10 @@ public class BrandingUtils {
 
     public static void downloadLogo(Context context, String logo, ImageView imageView, int resourceId, Runnable onCacheTaskCompleteCallback)
     {
-        com.bumptech.glide.r.j.g_2<BitmapDrawable> simpleTarget = new com.bumptech.glide.r.j.g_2<BitmapDrawable>() {
+        SimpleTarget<BitmapDrawable> simpleTarget = new SimpleTarget<BitmapDrawable>() {
 
             @Override
-            public void d(Drawable errorDrawable)
+            public void onLoadFailed(Drawable errorDrawable)
             {
                 // On failure a dark-mode logo falls back to the light cached file. That lookup
                 // fetches again if the file is missing. A light logo falls back to the bundled
@@ -731,7 +733,7 @@ public class BrandingUtils {
             }
 
             @Override
-            public void b(BitmapDrawable resource, b<? super BitmapDrawable> transition)
+            public void onResourceReady(BitmapDrawable resource, Transition<? super BitmapDrawable> transition)
             {
                 // The bitmap is shown at once. Writing it to the cache happens off the main thread
                 // afterwards.
@@ -786,9 +788,10 @@ public class BrandingUtils {
         Logger.info(TAG, "Downloading logo image " + downloadUrl);
 
         try {
-            com.bumptech.glide.b.t(context)
-                    .q(downloadUrl)
-                    .q0(simpleTarget);
+            Glide.with(context)
+                    .as(BitmapDrawable.class)
+                    .load(downloadUrl)
+                    .into(simpleTarget);
         } catch (Exception e) {
             //in case if Activity is already destroyed
             Logger.info(TAG, "Glide Exception(Activity might be destroyed)");
@@ -811,7 +814,7 @@ public class BrandingUtils {
 
         int[] colors = {
                 getBrandedColor(context, R.color.PrimaryButton),
-                withAlpha(getBrandedColor(context, R.color.PrimaryButton), (float) 0.5),
+                withAlpha(getBrandedColor(context, R.color.PrimaryButton), 0.5f),
                 getBrandedColor(context, android.R.color.transparent)
         };
 
@@ -847,7 +850,7 @@ public class BrandingUtils {
         int blue = Color.blue(color);
         // Opacity is a percentage from an integer resource, capped at 100. For example 100 gives
         // alpha 255 and 50 gives 127 (127.5 truncated). The color's own alpha is discarded.
-        int alpha = (int) ((float) opacity * 2.55f);
+        int alpha = (int) (opacity * 2.55f);
         return Color.argb(alpha, red, green, blue);
     }
 
@@ -930,7 +933,7 @@ public class BrandingUtils {
 
         int[] colors = new int[]{
                 getBrandedColor(context, R.color.PrimaryButtonReverse),
-                withAlpha(getBrandedColor(context, R.color.PrimaryButtonReverse), (float) 0.5),
+                withAlpha(getBrandedColor(context, R.color.PrimaryButtonReverse), 0.5f),
                 getBrandedColor(context, android.R.color.transparent)
         };
 

@@ -194,8 +194,10 @@ public class BrandingUtilsTest {
         BrandingUtils.loadLogo(ctx, dark, R.drawable.logo_top);
         assertTrue(TestSupport.waitFor(() -> dark.getDrawable() != null
                 && shadowOf(dark.getDrawable()).getCreatedFromResId() != R.drawable.logo_top));
-        assertTrue(requests.get(1).startsWith("/darkmode-logo-top-"));
-        assertTrue(requests.get(2).startsWith("/logo-top-"));
+        // The image loader may ask for a missing file more than once: the dark logo was asked for,
+        // and the light one was fetched last.
+        assertTrue(requests.stream().anyMatch(path -> path.startsWith("/darkmode-logo-top-")));
+        assertTrue(requests.get(requests.size() - 1).startsWith("/logo-top-"));
         assertFalse(cached("darkmode-logo-top").exists());
         assertTrue(TestSupport.waitFor(() -> decodes(cached("logo-top"))));
     }
