@@ -103,21 +103,21 @@ public final class AppHelper {
      */
     public static class Result {
 
-        private final Object value;
-        private final PullCallDetails profile;
+        private final Object userProfile;
+        private final PullCallDetails pullCall;
 
-        public Result(Object value, PullCallDetails profile) {
-            this.value = value;
-            this.profile = profile;
+        public Result(Object userProfile, PullCallDetails pullCall) {
+            this.userProfile = userProfile;
+            this.pullCall = pullCall;
         }
 
         /** The user profile (a UserProfileData). */
         public Object getValue() {
-            return value;
+            return userProfile;
         }
 
         public PullCallDetails getProfile() {
-            return profile;
+            return pullCall;
         }
     }
 
