@@ -21,6 +21,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.belrito.iris.app.AppNavigator;
 import org.belrito.iris.util.AppHelper;
 import org.belrito.iris.util.BrandingUtils;
 import org.belrito.iris.util.SharedPrefs;
@@ -203,7 +204,7 @@ public class BaseActivity extends AppCompatActivity {
         SignInService signIn = SignInService.getInstance();
         if (signIn.isAccountStored() && signIn.fastLogin()) {
             Logger.info(TAG, "Login with the stored account succeeded");
-            SharedPrefs.putInt("LOGIN_STATUS", 101);
+            SharedPrefs.putInt("LOGIN_STATUS", AppNavigator.LOGIN_STATUS_LOGGED_IN);
         } else {
             launchLoginActivity(userInitiated);
         }

@@ -32,7 +32,7 @@ public class AppNavigator {
     private static final String TAG = "AppNavigator";
 
     /** LOGIN_STATUS value of a signed-in session that can fast-login again. */
-    private static final int LOGIN_STATUS_LOGGED_IN = 101;
+    public static final int LOGIN_STATUS_LOGGED_IN = 101;
 
     private final List<Disposable> disposables = new ArrayList<>();
     private WeakReference<Activity> currentActivity = new WeakReference<>(null);
