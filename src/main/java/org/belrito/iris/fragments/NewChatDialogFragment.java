@@ -875,14 +875,14 @@ public class NewChatDialogFragment extends BaseDialogFragment implements View.On
             }
 
             // If there is more than one recipient and if the last recipient doesn't have enough characters to trigger auto completer, dismiss the auto complete dropdown
-            String str=editable.toString();
+            String text=editable.toString();
             // With a minimum of 3, "alice, bo" keeps the dropdown closed because the last entry
             // "bo" has only 2 characters.
-            if(str.contains(",")){
-                String[] str_array = str.trim().split(",");
-                int size = str_array.length;
+            if(text.contains(",")){
+                String[] entries = text.trim().split(",");
+                int size = entries.length;
                 if (size > 0 ) {
-                    String lastQuery = str_array[size-1].trim();
+                    String lastQuery = entries[size-1].trim();
                     if (lastQuery.length() < AppHelper.getMinSearchLength()){
                         recipientsView.dismissDropDown();
                         return;
@@ -906,16 +906,16 @@ public class NewChatDialogFragment extends BaseDialogFragment implements View.On
         // The query is the last comma-separated segment, so "alice, bo" searches "bo". Text ending
         // in a comma emits an empty query.
         if (s != null && !s.toString().trim().endsWith(",")) {
-            String str1 = s.toString().trim();
+            String text = s.toString().trim();
             // split always returns at least one element here, so size-1 is a valid index.
-            String[] str_array = str1.split(",");
-            int size = str_array.length;
-            Logger.debug(TAG, "Query String  onTextChanged::" + str_array[size-1]);
-            if (str_array[size-1].trim().length() >= 1) {
+            String[] entries = text.split(",");
+            int size = entries.length;
+            Logger.debug(TAG, "Query String  onTextChanged::" + entries[size-1]);
+            if (entries[size-1].trim().length() >= 1) {
                 // The spinner is shown only for a non-empty query; onSearchFinished hides it
                 // again.
                 progressBar.setVisibility(View.VISIBLE);
-                queryString = str_array[size-1].trim();
+                queryString = entries[size-1].trim();
             }
         }
 
