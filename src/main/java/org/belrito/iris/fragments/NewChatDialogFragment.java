@@ -396,15 +396,14 @@ public class NewChatDialogFragment extends BaseDialogFragment implements View.On
                        // Work is posted to the UI thread. Filling the message is skipped once the
                        // activity is gone or finishing, but the progress dialog is dismissed
                        // either way.
-                       Runnable mRunnable = () -> {
+                       runOnUiThread(() -> {
 
                            if(getActivity()!=null && !getActivity().isFinishing()) {
                                fillAndSendMessage(messageBean);
                            }
                            AppHelper.dismissProgressDialog();
 
-                        };
-                        runOnUiThread(mRunnable);
+                        });
 
                     }
                 };
@@ -416,7 +415,7 @@ public class NewChatDialogFragment extends BaseDialogFragment implements View.On
                 // one. It is read only when exactly one identifier was collected.
                 boolean isOTO = false;
                 for(int i = 0;i < recipientsView.getObjects().size();i++) {
-                    ContactModel contact = (ContactModel)recipientsView.getObjects().get(i);
+                    ContactModel contact = recipientsView.getObjects().get(i);
 
                     // Tokens without a jid are skipped entirely and never reach the conversation
                     // request.
@@ -647,9 +646,7 @@ public class NewChatDialogFragment extends BaseDialogFragment implements View.On
         // Recomputes the send state on every edit of the message, the space name or the SMS number.
         TextWatcher textWatcher = new TextWatcher() {
             public void afterTextChanged(Editable s) {
-                final String string = s.toString();
-                boolean canSend = canSendMessage();
-                sendButton.setEnabled(canSend);
+                sendButton.setEnabled(canSendMessage());
             }
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -666,7 +663,7 @@ public class NewChatDialogFragment extends BaseDialogFragment implements View.On
         progressBar=(ProgressBar) view.findViewById(R.id.spinner);
 
         slidingLayer = (SlidingLayer) view.findViewById(R.id.slidingLayer);
-        slidingLayer.setStickTo(-4);
+        slidingLayer.setStickTo(SlidingLayer.STICK_TO_TOP);
         slidingLayer.setSlidingLayerListener(this);
         RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) slidingLayer
                 .getLayoutParams();
@@ -1118,8 +1115,7 @@ public class NewChatDialogFragment extends BaseDialogFragment implements View.On
             case R.id.add_participants:
                 // Unlike sendMessage, contacts without a matching record are skipped here rather
                 // than falling back to the jid.
-                ArrayList<String> contacts = null;
-                contacts = new ArrayList<String>();
+                ArrayList<String> contacts = new ArrayList<String>();
                 for(int i = 0;i < recipientsView.getObjects().size();i++) {
                     ContactModel contact = recipientsView.getObjects().get(i);
                     if (contact == null || contact.getJid() == null) {
