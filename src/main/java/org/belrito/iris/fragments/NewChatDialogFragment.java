@@ -202,7 +202,7 @@ public class NewChatDialogFragment extends BaseDialogFragment implements View.On
      * Returns true when sending must be blocked, not when the recipients are valid, and shows a
      * toast in that case.
      */
-    private boolean validateRecipients() {
+    private boolean hasInvalidRecipients() {
         boolean error=false;
 
         // Own identities are stripped from the tokens only when there is more than one token, so a
@@ -361,10 +361,10 @@ public class NewChatDialogFragment extends BaseDialogFragment implements View.On
         String message = messageEdit.getText().toString();
 
         // Sending needs non-blank text, some recipient (typed text, a token or an SMS number) and
-        // validateRecipients returning false. That call is evaluated last, so its toast and token
+        // hasInvalidRecipients returning false. That call is evaluated last, so its toast and token
         // removal only happen once the other checks pass.
         if (message.trim().length() > 0 && recipientsView.getObjects()!=null
-                && (!TextUtils.isEmpty(recipientsView.getText()) || recipientsView.getObjects().size()>0 || smsToText.getText().toString().trim().length() > 0) && !validateRecipients()) {
+                && (!TextUtils.isEmpty(recipientsView.getText()) || recipientsView.getObjects().size()>0 || smsToText.getText().toString().trim().length() > 0) && !hasInvalidRecipients()) {
             // Verify the max group size before sending message
             if ((chatType == 2 || chatType == 4) && recipientsView.getObjects().size()>getMaxGroupSize()){
 
