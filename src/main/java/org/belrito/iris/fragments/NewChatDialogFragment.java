@@ -968,10 +968,10 @@ public class NewChatDialogFragment extends BaseDialogFragment implements View.On
         switch (activityRequestCode) {
             case 1234:
                 if (resultCode == Activity.RESULT_OK) {
-                    ArrayList<String> text = data
+                    ArrayList<String> results = data
                             .getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-                    if(text!=null && text.size()>0){
-                        messageEdit.setText(text.get(text.size()-1));
+                    if(results!=null && results.size()>0){
+                        messageEdit.setText(results.get(results.size()-1));
                     }
                 }
                 break;
