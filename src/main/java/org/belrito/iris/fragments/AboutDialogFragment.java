@@ -77,7 +77,7 @@ public class AboutDialogFragment extends BaseDialogFragment implements View.OnCl
      */
     private void restoreSelectedTab() {
         switch (selectedTab) {
-            case androidx.media.R.id.info:
+            case R.id.info:
                 selectTab(infoButton);
                 break;
             case R.id.privacy:
@@ -117,7 +117,7 @@ public class AboutDialogFragment extends BaseDialogFragment implements View.OnCl
         aboutWebView.setWebViewClient(new AppWebViewClient(getContext()));
         aboutWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
-        infoButton = (Button) view.findViewById(androidx.media.R.id.info);
+        infoButton = (Button) view.findViewById(R.id.info);
         infoButton.setText(getResources().getString(R.string.info));
         infoButton.setOnClickListener(this);
         BrandingUtils.applyButtonBackground(getContext(), infoButton);
@@ -137,7 +137,7 @@ public class AboutDialogFragment extends BaseDialogFragment implements View.OnCl
 
         setNavigationIcon(R.drawable.action_top_nav_close_icon);
         // The header string is a format with the app name inserted.
-        setToolbarTitle(String.format(getResources().getString(R.string.about_header), getResources().getString(com.karumi.dexter.R.string.app_name)));
+        setToolbarTitle(String.format(getResources().getString(R.string.about_header), getResources().getString(R.string.app_name)));
         setActionButtonVisibility(View.GONE);
 
         copyrightFooter = view.findViewById(R.id.copyright_footer);
@@ -235,12 +235,12 @@ public class AboutDialogFragment extends BaseDialogFragment implements View.OnCl
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case androidx.media.R.id.info: {
+            case R.id.info: {
                 // The selected check stops repeat taps from reloading the page and logging the
                 // screen again.
                 if (!infoButton.isSelected()) {
                     Logger.info(TAG, "Launching the Info Tab inside the About Screen");
-                    selectedTab = androidx.media.R.id.info;
+                    selectedTab = R.id.info;
                     infoScrollView.setVisibility(View.VISIBLE);
 
                     AnalyticsTracker.getInstance().trackScreen("About Info");
@@ -315,7 +315,7 @@ public class AboutDialogFragment extends BaseDialogFragment implements View.OnCl
             case R.id.sendEmail:
                 String agreement = AppHelper.getLicenseAgreementText();
                 // The subject is built as "-" + app name + "- " + license agreement title.
-                String subject = "-" + getResources().getString(com.karumi.dexter.R.string.app_name)
+                String subject = "-" + getResources().getString(R.string.app_name)
                         + "- " + getResources().getString(R.string.license_agreement);
                 // The agreement is HTML. It is turned into plain text for the email body.
                 AppHelper.sendEmail(getContext(), subject, Html

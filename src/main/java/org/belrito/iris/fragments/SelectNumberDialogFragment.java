@@ -117,7 +117,7 @@ public class SelectNumberDialogFragment extends BaseDialogFragment implements Vi
 
     public void initViews(View view) {
         backButton = (ImageView) view.findViewById(R.id.cancel);
-        TextView headerTitle = view.findViewById(androidx.media.R.id.title);
+        TextView headerTitle = view.findViewById(R.id.title);
 
         setNavigationIcon(R.drawable.action_top_nav_arrow);
         backButton.setOnClickListener(this);

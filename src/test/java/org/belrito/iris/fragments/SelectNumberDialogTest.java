@@ -86,7 +86,7 @@ public class SelectNumberDialogTest {
     public void pickingANumberSendsItToTheCaller() {
         SelectNumberDialogFragment dialog = show(true);
         View root = dialog.getView();
-        assertEquals("Call Ann", ((TextView) root.findViewById(androidx.media.R.id.title)).getText().toString());
+        assertEquals("Call Ann", ((TextView) root.findViewById(R.id.title)).getText().toString());
         assertEquals(View.GONE, root.findViewById(R.id.external).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.fab_image_button).getVisibility());
         TextView number = ((RecyclerView) root.findViewById(R.id.recycler_view))
