@@ -202,7 +202,7 @@ public class NewChatDialogFragment extends BaseDialogFragment implements View.On
      * Returns true when sending must be blocked, not when the recipients are valid, and shows a
      * toast in that case.
      */
-    private boolean validateRecipients() {
+    private boolean hasInvalidRecipients() {
         boolean error=false;
 
         // Own identities are stripped from the tokens only when there is more than one token, so a
@@ -361,10 +361,10 @@ public class NewChatDialogFragment extends BaseDialogFragment implements View.On
         String message = messageEdit.getText().toString();
 
         // Sending needs non-blank text, some recipient (typed text, a token or an SMS number) and
-        // validateRecipients returning false. That call is evaluated last, so its toast and token
+        // hasInvalidRecipients returning false. That call is evaluated last, so its toast and token
         // removal only happen once the other checks pass.
         if (message.trim().length() > 0 && recipientsView.getObjects()!=null
-                && (!TextUtils.isEmpty(recipientsView.getText()) || recipientsView.getObjects().size()>0 || smsToText.getText().toString().trim().length() > 0) && !validateRecipients()) {
+                && (!TextUtils.isEmpty(recipientsView.getText()) || recipientsView.getObjects().size()>0 || smsToText.getText().toString().trim().length() > 0) && !hasInvalidRecipients()) {
             // Verify the max group size before sending message
             if ((chatType == 2 || chatType == 4) && recipientsView.getObjects().size()>getMaxGroupSize()){
 
@@ -396,15 +396,14 @@ public class NewChatDialogFragment extends BaseDialogFragment implements View.On
                        // Work is posted to the UI thread. Filling the message is skipped once the
                        // activity is gone or finishing, but the progress dialog is dismissed
                        // either way.
-                       Runnable mRunnable = () -> {
+                       runOnUiThread(() -> {
 
                            if(getActivity()!=null && !getActivity().isFinishing()) {
                                fillAndSendMessage(messageBean);
                            }
                            AppHelper.dismissProgressDialog();
 
-                        };
-                        runOnUiThread(mRunnable);
+                        });
 
                     }
                 };
@@ -416,7 +415,7 @@ public class NewChatDialogFragment extends BaseDialogFragment implements View.On
                 // one. It is read only when exactly one identifier was collected.
                 boolean isOTO = false;
                 for(int i = 0;i < recipientsView.getObjects().size();i++) {
-                    ContactModel contact = (ContactModel)recipientsView.getObjects().get(i);
+                    ContactModel contact = recipientsView.getObjects().get(i);
 
                     // Tokens without a jid are skipped entirely and never reach the conversation
                     // request.
@@ -647,9 +646,7 @@ public class NewChatDialogFragment extends BaseDialogFragment implements View.On
         // Recomputes the send state on every edit of the message, the space name or the SMS number.
         TextWatcher textWatcher = new TextWatcher() {
             public void afterTextChanged(Editable s) {
-                final String string = s.toString();
-                boolean canSend = canSendMessage();
-                sendButton.setEnabled(canSend);
+                sendButton.setEnabled(canSendMessage());
             }
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -666,7 +663,7 @@ public class NewChatDialogFragment extends BaseDialogFragment implements View.On
         progressBar=(ProgressBar) view.findViewById(R.id.spinner);
 
         slidingLayer = (SlidingLayer) view.findViewById(R.id.slidingLayer);
-        slidingLayer.setStickTo(-4);
+        slidingLayer.setStickTo(SlidingLayer.STICK_TO_TOP);
         slidingLayer.setSlidingLayerListener(this);
         RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) slidingLayer
                 .getLayoutParams();
@@ -875,14 +872,14 @@ public class NewChatDialogFragment extends BaseDialogFragment implements View.On
             }
 
             // If there is more than one recipient and if the last recipient doesn't have enough characters to trigger auto completer, dismiss the auto complete dropdown
-            String str=editable.toString();
+            String text=editable.toString();
             // With a minimum of 3, "alice, bo" keeps the dropdown closed because the last entry
             // "bo" has only 2 characters.
-            if(str.contains(",")){
-                String[] str_array = str.trim().split(",");
-                int size = str_array.length;
+            if(text.contains(",")){
+                String[] entries = text.trim().split(",");
+                int size = entries.length;
                 if (size > 0 ) {
-                    String lastQuery = str_array[size-1].trim();
+                    String lastQuery = entries[size-1].trim();
                     if (lastQuery.length() < AppHelper.getMinSearchLength()){
                         recipientsView.dismissDropDown();
                         return;
@@ -906,16 +903,16 @@ public class NewChatDialogFragment extends BaseDialogFragment implements View.On
         // The query is the last comma-separated segment, so "alice, bo" searches "bo". Text ending
         // in a comma emits an empty query.
         if (s != null && !s.toString().trim().endsWith(",")) {
-            String str1 = s.toString().trim();
+            String text = s.toString().trim();
             // split always returns at least one element here, so size-1 is a valid index.
-            String[] str_array = str1.split(",");
-            int size = str_array.length;
-            Logger.debug(TAG, "Query String  onTextChanged::" + str_array[size-1]);
-            if (str_array[size-1].trim().length() >= 1) {
+            String[] entries = text.split(",");
+            int size = entries.length;
+            Logger.debug(TAG, "Query String  onTextChanged::" + entries[size-1]);
+            if (entries[size-1].trim().length() >= 1) {
                 // The spinner is shown only for a non-empty query; onSearchFinished hides it
                 // again.
                 progressBar.setVisibility(View.VISIBLE);
-                queryString = str_array[size-1].trim();
+                queryString = entries[size-1].trim();
             }
         }
 
@@ -971,10 +968,10 @@ public class NewChatDialogFragment extends BaseDialogFragment implements View.On
         switch (activityRequestCode) {
             case 1234:
                 if (resultCode == Activity.RESULT_OK) {
-                    ArrayList<String> text = data
+                    ArrayList<String> results = data
                             .getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-                    if(text!=null && text.size()>0){
-                        messageEdit.setText(text.get(text.size()-1));
+                    if(results!=null && results.size()>0){
+                        messageEdit.setText(results.get(results.size()-1));
                     }
                 }
                 break;
@@ -1118,8 +1115,7 @@ public class NewChatDialogFragment extends BaseDialogFragment implements View.On
             case R.id.add_participants:
                 // Unlike sendMessage, contacts without a matching record are skipped here rather
                 // than falling back to the jid.
-                ArrayList<String> contacts = null;
-                contacts = new ArrayList<String>();
+                ArrayList<String> contacts = new ArrayList<String>();
                 for(int i = 0;i < recipientsView.getObjects().size();i++) {
                     ContactModel contact = recipientsView.getObjects().get(i);
                     if (contact == null || contact.getJid() == null) {
