@@ -129,7 +129,7 @@ public class VoicemailManager {
         SharedPrefs.putInt("voicemailUnreadCount", voicemail.getUnreadCount());
         Activity host = activity.get();
         if (enabledChanged && host instanceof HomeScreenActivity) {
-            ((HomeScreenActivity) host).scheduleRefresh3();
+            ((HomeScreenActivity) host).postMenuStateRefresh();
         }
         if (countChanged && host instanceof HomeScreenActivity) {
             host.runOnUiThread(((HomeScreenActivity) host)::onVoiceMailCountChanged);

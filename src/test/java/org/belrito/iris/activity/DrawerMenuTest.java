@@ -232,7 +232,7 @@ public class DrawerMenuTest {
     public void headerRowAndDisabledRowOpenNothing() {
         activity.onMenuPositionChanged(0);
         // Voicemail off (none provisioned) disables the dial pad row.
-        activity.scheduleRefresh3();
+        activity.postMenuStateRefresh();
         TestSupport.idle();
         assertFalse(adapter().findItem(1009).isEnabled());
         click(row(pos(1009)));

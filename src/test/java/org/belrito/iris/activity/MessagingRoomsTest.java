@@ -108,14 +108,14 @@ public class MessagingRoomsTest {
 
     @Test
     public void joinRoomByNameOpensTheRoomToJoin() {
-        activity.joinRoom2("", null);
+        activity.joinRoom("", null);
         assertFalse(content() instanceof MessageFragment);
         MessageStore.getInstance().saveMessage(message("r1", "team-room", "groupchat", "room talk"));
-        activity.joinRoom2("team-room", "corp.test");
+        activity.joinRoom("team-room", "corp.test");
         Fragment f = content();
         assertTrue(f instanceof MessageFragment);
         assertEquals("join", f.getArguments().getString("actionString"));
-        activity.joinRoom2("team-room", "corp.test");
+        activity.joinRoom("team-room", "corp.test");
         assertSame(f, content());
     }
 
