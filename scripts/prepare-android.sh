@@ -6,7 +6,7 @@
 #     into target/classes (for javac and the tests) and target/aar-classes (for compile checks);
 #     AARs that only the tests bring (target/aar-test less target/aar) go to target/test-classes;
 #  2. links the app's and the AARs' resources with Debian's aapt into target/res.apk and writes
-#     the R classes (app package + every AAR package + extras) to target/generated-sources/r;
+#     the R classes (app package + every AAR package) to target/generated-sources/r;
 #  3. writes target/test-classes/com/android/tools/test_config.properties for Robolectric.
 set -euo pipefail
 
@@ -21,7 +21,6 @@ RES_APK="$TARGET/res.apk"
 MANIFEST="$BASE/src/main/AndroidManifest.xml"
 APP_PACKAGE="com.belrito.ucaas.connect"
 FRAMEWORK_RES="/usr/share/android-framework-res/framework-res.apk"
-EXTRA_FIXED=(androidx.media com.karumi.dexter)
 
 command -v aapt >/dev/null || { echo "prepare-android: aapt not found (apt-get install -y aapt)" >&2; exit 1; }
 command -v unzip >/dev/null || { echo "prepare-android: unzip not found (apt-get install -y unzip)" >&2; exit 1; }
@@ -74,9 +73,9 @@ for aar in "$TARGET"/aar-test/*.aar; do
   done
 done
 
-# Library packages first, then the fixed extras; drop repeats and the app's own package.
+# The library packages; drop repeats and the app's own package.
 extra=""
-for pkg in "${packages[@]}" "${EXTRA_FIXED[@]}"; do
+for pkg in "${packages[@]}"; do
   [ "$pkg" = "$APP_PACKAGE" ] && continue
   case ":$extra:" in *":$pkg:"*) continue ;; esac
   extra="${extra:+$extra:}$pkg"
