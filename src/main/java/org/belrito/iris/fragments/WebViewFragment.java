@@ -197,7 +197,7 @@ public class WebViewFragment extends Fragment {
     }
 
     /** Goes back one page when the web view has history; returns whether it did. */
-    public boolean canGoBack() {
+    public boolean goBack() {
         if (webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;

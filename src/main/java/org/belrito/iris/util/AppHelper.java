@@ -116,7 +116,8 @@ public final class AppHelper {
             return userProfile;
         }
 
-        public PullCallDetails getProfile() {
+        /** The call that can be pulled, if any. */
+        public PullCallDetails getPullCall() {
             return pullCall;
         }
     }
